@@ -115,19 +115,21 @@ public class ChatFriendList extends Fragment {
 			_adapterChatFriend.setButtonListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The tapped view is matched against each visible row's action container, and
-					// the row's child index i is then used as the index into getContactUsers().
+					// The tapped view is matched against each visible row's action container; the
+					// row's child index i plus the list's first visible position is the index into
+					// getContactUsers().
 					for (int i = 0; i < _objChatFriendList.getChildCount(); i++) {
 						if (v == _objChatFriendList.getChildAt(i).findViewById(
 								R.id.id_chat_friend_list_action_container)) {
+							int nIndex = i + _objChatFriendList.getFirstVisiblePosition();
 							// State "open" reports a pending open, "add" asks to confirm a delete,
 							// and "pending" does nothing.
-							if (UserHolder.getInstance().getContactUsers().get(i).getMemberState().equals("open")) {
-								pendingOpen(i);
-							} else if (UserHolder.getInstance().getContactUsers().get(i)
+							if (UserHolder.getInstance().getContactUsers().get(nIndex).getMemberState().equals("open")) {
+								pendingOpen(nIndex);
+							} else if (UserHolder.getInstance().getContactUsers().get(nIndex)
 									.getMemberState().equals("add")) {
-								deleteFriend(i);
-							} else if (UserHolder.getInstance().getContactUsers().get(i)
+								deleteFriend(nIndex);
+							} else if (UserHolder.getInstance().getContactUsers().get(nIndex)
 									.getMemberState().equals("pending")) {
 								
 							}					

@@ -1,0 +1,78 @@
+package com.it.lupup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import lupup.server.AppServer;
+
+/**
+ * The host's part in the tests and the start example: the server stand-in, the main looper, and
+ * starting each activity that the app asks for, as Android would.
+ */
+public final class AppHost {
+
+    public static final int PORT = 8089;
+
+    private AppHost() {
+    }
+
+    /** The server stand-in on the port of R.string.server_url, emptied. */
+    public static AppServer server() {
+        AppServer server = AppServer.start(PORT);
+        server.reset();
+        return server;
+    }
+
+    /** Runs the main thread, with its clock, until the condition holds; fails after 15 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the app did not get there in time");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets the main thread and the background work run for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Starts the activity that the app asked for last, or returns null when it asked for none. */
+    public static Activity next() {
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app asks for another activity, then starts it. */
+    public static Activity waitForNext() {
+        final Activity[] started = new Activity[1];
+        waitFor(() -> (started[0] = next()) != null);
+        return started[0];
+    }
+}
