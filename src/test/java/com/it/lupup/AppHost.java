@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.it.lupup.Utils.Utils;
+
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -19,15 +21,20 @@ import lupup.server.AppServer;
  */
 public final class AppHost {
 
-    public static final int PORT = 8089;
+    /** The port of R.string.server_url; -Dlupup.port moves it, so that runs side by side don't meet. */
+    public static final int PORT = Integer.getInteger("lupup.port", 8089);
 
     private AppHost() {
     }
 
-    /** The server stand-in on the port of R.string.server_url, emptied. */
+    /** The server stand-in, emptied, with the app pointed at it. */
     public static AppServer server() {
         AppServer server = AppServer.start(PORT);
         server.reset();
+        String url = "http://127.0.0.1:" + PORT + "/";
+        Utils._serverAddress = url;
+        Utils._serverImgAddress = url + "images/";
+        Utils._serverDiscount = url + "discounts/";
         return server;
     }
 
