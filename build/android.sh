@@ -2,7 +2,7 @@
 # Puts the support AARs on the class path and builds R and the resource package with aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf $T/aar-x $T/generated-sources/r; mkdir -p $T/aar-x $T/classes $T/test-classes $T/generated-sources/r $T/android
 res_args=(); pkgs=()
 for aar in $T/aar/*.aar; do
