@@ -321,7 +321,8 @@ public class ChatContainer extends Fragment {
 					
 					else
 					{
-						arrSenderMessages = (ArrayList<String>) customObject.getFields().get("senderID");
+						// A copy, so that the entries appended below go to each list once.
+						arrSenderMessages = new ArrayList<String>((ArrayList<String>) customObject.getFields().get("senderID"));
 					}
 				}
 				

@@ -201,7 +201,8 @@ public class FriendInviteSendFragment extends Fragment {
 	            	// next overflow.
 	            	_strInviteMessage = s.toString();
 	            }
-				_txtHint.setText(String.format("%d/140 Characters", s.length()));
+				// The box's own text, since the restore above replaces it and s keeps the refused one.
+				_txtHint.setText(String.format("%d/140 Characters", _edtInviteMessage.getText().length()));
 			}
 	    });
 		

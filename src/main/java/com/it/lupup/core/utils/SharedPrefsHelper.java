@@ -14,8 +14,6 @@ public class SharedPrefsHelper {
 
     private static SharedPrefsHelper instance;
 
-    private SharedPreferences sharedPreferences;
-
     public static synchronized SharedPrefsHelper getInstance() {
         if (instance == null) {
             instance = new SharedPrefsHelper();
@@ -24,11 +22,15 @@ public class SharedPrefsHelper {
     }
 
     private SharedPrefsHelper() {
-        sharedPreferences = LupupApplication.getContext().getSharedPreferences(Utils.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    // Looked up on each use, so the preferences always belong to the current application.
+    private SharedPreferences prefs() {
+        return LupupApplication.getContext().getSharedPreferences(Utils.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public void save(String key, Object value) {
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = prefs().edit();
         if (value == null) {
             editor.remove(key);
         } else if (value instanceof Integer) {
@@ -46,21 +48,21 @@ public class SharedPrefsHelper {
     }
 
     public void delete(String key) {
-        sharedPreferences.edit().remove(key).apply();
+        prefs().edit().remove(key).apply();
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
-        return (T) sharedPreferences.getAll().get(key);
+        return (T) prefs().getAll().get(key);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(String key, T defValue) {
-        Object value = sharedPreferences.getAll().get(key);
+        Object value = prefs().getAll().get(key);
         return value == null ? defValue : (T) value;
     }
 
     public boolean has(String key) {
-        return sharedPreferences.contains(key);
+        return prefs().contains(key);
     }
 }
