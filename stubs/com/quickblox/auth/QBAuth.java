@@ -1,11 +1,10 @@
 package com.quickblox.auth;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.quickblox.auth.model.QBSession;
 import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.QBMainThread;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
@@ -18,24 +17,14 @@ import com.quickblox.users.model.QBUser;
 public class QBAuth {
 
     public static void createSession(final QBEntityCallback<QBSession> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(new QBSession(), new Bundle());
-            }
-        });
+        QBMainThread.ok(callback, new QBSession());
     }
 
     public static void createSession(QBUser user, final QBEntityCallback<QBSession> callback) {
         QBUser found = user == null ? null : QBUsers.checkPassword(user.getLogin(), user.getPassword());
         if (found == null && user != null) found = QBUsers.checkPassword(user.getEmail(), user.getPassword());
         if (found == null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onError(new QBResponseException("Unauthorized: wrong login or password"));
-                }
-            });
+            QBMainThread.fail(callback, "Unauthorized: wrong login or password");
             return;
         }
         // Signs the user in through the users stand-in; its callback already runs on the main thread.

@@ -6,14 +6,16 @@
 // Written from the app's callers (ChatHelper, PrivateChatImpl) only.
 package com.quickblox.chat;
 
-import android.os.Bundle;
+import static com.quickblox.core.QBMainThread.fail;
+import static com.quickblox.core.QBMainThread.ok;
+
 import android.os.Handler;
 import android.os.Looper;
 
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.QBMainThread;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
@@ -61,13 +63,13 @@ public class QBChatService {
             }
         }
         if (objFound == null) {
-            postError(callback, "Unauthorized");
+            fail(callback, "Unauthorized");
             return;
         }
         synchronized (_lock) {
             _objCurrentUser = objFound;
         }
-        postSuccess(callback, null);
+        ok(callback, null);
     }
 
     public static boolean isLoggedIn() {
@@ -93,12 +95,12 @@ public class QBChatService {
         QBDialog objResult;
         synchronized (_lock) {
             if (_objCurrentUser == null) {
-                postError(callback, "Chat is not logged in");
+                fail(callback, "Chat is not logged in");
                 return;
             }
             Integer nMyId = _objCurrentUser.getId();
             if (opponentId == null || opponentId.equals(nMyId) || QBUsers.findUser(opponentId) == null) {
-                postError(callback, "Opponent not found");
+                fail(callback, "Opponent not found");
                 return;
             }
             DialogRecord objRecord = null;
@@ -118,7 +120,7 @@ public class QBChatService {
             }
             objResult = toDialog(objRecord, nMyId);
         }
-        postSuccess(callback, objResult);
+        ok(callback, objResult);
     }
 
     /**
@@ -129,7 +131,7 @@ public class QBChatService {
         ArrayList<QBDialog> arrResult = new ArrayList<QBDialog>();
         synchronized (_lock) {
             if (_objCurrentUser == null) {
-                postError(callback, "Chat is not logged in");
+                fail(callback, "Chat is not logged in");
                 return;
             }
             ArrayList<DialogRecord> arrMine = new ArrayList<DialogRecord>();
@@ -150,7 +152,7 @@ public class QBChatService {
                 arrResult.add(toDialog(record, _objCurrentUser.getId()));
             }
         }
-        postSuccess(callback, arrResult);
+        ok(callback, arrResult);
     }
 
     /**
@@ -163,12 +165,12 @@ public class QBChatService {
         ArrayList<QBChatMessage> arrResult = new ArrayList<QBChatMessage>();
         synchronized (_lock) {
             if (_objCurrentUser == null) {
-                postError(callback, "Chat is not logged in");
+                fail(callback, "Chat is not logged in");
                 return;
             }
             DialogRecord objRecord = findRecord(dialogId);
             if (objRecord == null || !objRecord.arrOccupants.contains(_objCurrentUser.getId())) {
-                postError(callback, "Dialog not found");
+                fail(callback, "Dialog not found");
                 return;
             }
             int nEnd = objRecord.arrMessages.size() - Math.max(skip, 0);
@@ -177,7 +179,7 @@ public class QBChatService {
                 arrResult.add(copy(objRecord.arrMessages.get(i)));
             }
         }
-        postSuccess(callback, arrResult);
+        ok(callback, arrResult);
     }
 
     /**
@@ -302,23 +304,5 @@ public class QBChatService {
         objCopy.setDialogId(message.getDialogId());
         objCopy.setDateSent(message.getDateSent());
         return objCopy;
-    }
-
-    private static <T> void postSuccess(final QBEntityCallback<T> callback, final T result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(result, new Bundle());
-            }
-        });
-    }
-
-    private static void postError(final QBEntityCallback<?> callback, final String message) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(new QBResponseException(message));
-            }
-        });
     }
 }

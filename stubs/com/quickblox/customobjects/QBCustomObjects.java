@@ -1,12 +1,12 @@
 package com.quickblox.customobjects;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import static com.quickblox.core.QBMainThread.fail;
+import static com.quickblox.core.QBMainThread.ok;
+
 import android.text.TextUtils;
 
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.QBMainThread;
 import com.quickblox.core.request.QBRequestUpdateBuilder;
 import com.quickblox.customobjects.model.QBCustomObject;
 
@@ -92,23 +92,5 @@ public class QBCustomObjects {
     @SuppressWarnings("unchecked")
     private static Object copyValue(Object value) {
         return value instanceof ArrayList ? new ArrayList<Object>((ArrayList<Object>) value) : value;
-    }
-
-    private static <T> void ok(final QBEntityCallback<T> callback, final T result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(result, new Bundle());
-            }
-        });
-    }
-
-    private static void fail(final QBEntityCallback<?> callback, final String message) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(new QBResponseException(message));
-            }
-        });
     }
 }

@@ -1,11 +1,11 @@
 package com.quickblox.location;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import static com.quickblox.core.QBMainThread.fail;
+import static com.quickblox.core.QBMainThread.ok;
+
 
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.QBMainThread;
 import com.quickblox.location.model.QBLocation;
 import com.quickblox.location.request.QBLocationRequestBuilder;
 import com.quickblox.users.QBUsers;
@@ -99,23 +99,5 @@ public class QBLocations {
         QBLocation location = copy(stored);
         location.setUser(QBUsers.findUser(stored.getUserId()));
         return location;
-    }
-
-    private static <T> void ok(final QBEntityCallback<T> callback, final T result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(result, new Bundle());
-            }
-        });
-    }
-
-    private static void fail(final QBEntityCallback<?> callback, final String message) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(new QBResponseException(message));
-            }
-        });
     }
 }

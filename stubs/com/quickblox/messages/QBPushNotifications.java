@@ -1,12 +1,9 @@
 package com.quickblox.messages;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.QBMainThread;
 import com.quickblox.messages.model.QBEvent;
 
 import java.util.ArrayList;
@@ -41,13 +38,8 @@ public class QBPushNotifications {
                 }
             }
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (strError == null) callback.onSuccess(event, new Bundle());
-                else callback.onError(new QBResponseException(strError));
-            }
-        });
+        if (strError == null) QBMainThread.ok(callback, event);
+        else QBMainThread.fail(callback, strError);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.quickblox.users;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import static com.quickblox.core.QBMainThread.fail;
+import static com.quickblox.core.QBMainThread.ok;
+
 import android.text.TextUtils;
 
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.QBMainThread;
 import com.quickblox.core.request.GenericQueryRule;
 import com.quickblox.core.request.QBPagedRequestBuilder;
 import com.quickblox.users.model.QBUser;
@@ -239,23 +239,5 @@ public class QBUsers {
         user.setCustomData(src.getCustomData());
         user.setTwitterDigitsId(src.getTwitterDigitsId());
         return user;
-    }
-
-    private static <T> void ok(final QBEntityCallback<T> callback, final T result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(result, new Bundle());
-            }
-        });
-    }
-
-    private static void fail(final QBEntityCallback<?> callback, final String message) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(new QBResponseException(message));
-            }
-        });
     }
 }
