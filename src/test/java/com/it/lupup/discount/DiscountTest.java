@@ -65,8 +65,8 @@ public class DiscountTest {
         GridView grid = showList(main, 2);
         assertEquals(Arrays.asList("Corner Coffee|Two coffees for the price of one", "Grill House|10% off dinner"), cards(grid));
         final ImageView logo = (ImageView) grid.getChildAt(0).findViewById(R.id.id_discount_item_img);
-        AppHost.waitFor(() -> logo.getDrawable() != null);
-        assertTrue(cached(Utils._serverDiscount + "logo1.png"));
+        // Each layout pass drops the logo from the cache and loads it again, so wait for a load to land.
+        AppHost.waitFor(() -> logo.getDrawable() != null && cached(Utils._serverDiscount + "logo1.png"));
 
         // The user is older now: a pull asks discount.php again and the grid follows the reply.
         AppServer server = AppServer.start(AppHost.PORT);
@@ -144,9 +144,8 @@ public class DiscountTest {
         assertEquals("100000000005", text(detail, R.id.id_discount_detail_barcode));
         final ImageView logo = (ImageView) detail.findViewById(R.id.id_discount_detail_logo);
         final ImageView barcode = (ImageView) detail.findViewById(R.id.id_discount_detail_barcode_img);
-        AppHost.waitFor(() -> logo.getDrawable() != null && barcode.getDrawable() != null);
-        assertTrue(cached(Utils._serverDiscount + "logo5.png"));
-        assertTrue(cached(Utils._serverDiscount + "barcode5.png"));
+        AppHost.waitFor(() -> logo.getDrawable() != null && barcode.getDrawable() != null
+                && cached(Utils._serverDiscount + "logo5.png") && cached(Utils._serverDiscount + "barcode5.png"));
 
         final AppServer server = AppServer.start(AppHost.PORT);
         AppHost.waitFor(() -> server.requests("sendPromoReport.php").size() == 1);
