@@ -65,8 +65,8 @@ public class DiscountTest {
         GridView grid = showList(main, 2);
         assertEquals(Arrays.asList("Corner Coffee|Two coffees for the price of one", "Grill House|10% off dinner"), cards(grid));
         final ImageView logo = (ImageView) grid.getChildAt(0).findViewById(R.id.id_discount_item_img);
-        // Each layout pass drops the logo from the cache and loads it again, so wait for a load to land.
-        AppHost.waitFor(() -> logo.getDrawable() != null && cached(Utils._serverDiscount + "logo1.png"));
+        AppHost.waitFor(() -> logo.getDrawable() != null);
+        assertTrue(loaded(Utils._serverDiscount + "logo1.png"));
 
         // The user is older now: a pull asks discount.php again and the grid follows the reply.
         AppServer server = AppServer.start(AppHost.PORT);
@@ -132,7 +132,7 @@ public class DiscountTest {
     }
 
     @Test
-    public void detailShowsTheDiscountReportsTheViewAndBackReturns() {
+    public void detailShowsTheDiscountReportsTheViewAndBackReturns() throws Exception {
         MainActivity main = openDiscounts("Eve", "F", 25, "Bay Yoga", "Juice Bar");
         showList(main, 2).getChildAt(1).findViewById(R.id.id_discount_item_action).performClick();
         AppHost.waitFor(() -> current(main) instanceof DiscountDetail && current(main).getView() != null);
@@ -144,8 +144,9 @@ public class DiscountTest {
         assertEquals("100000000005", text(detail, R.id.id_discount_detail_barcode));
         final ImageView logo = (ImageView) detail.findViewById(R.id.id_discount_detail_logo);
         final ImageView barcode = (ImageView) detail.findViewById(R.id.id_discount_detail_barcode_img);
-        AppHost.waitFor(() -> logo.getDrawable() != null && barcode.getDrawable() != null
-                && cached(Utils._serverDiscount + "logo5.png") && cached(Utils._serverDiscount + "barcode5.png"));
+        AppHost.waitFor(() -> logo.getDrawable() != null && barcode.getDrawable() != null);
+        assertTrue(loaded(Utils._serverDiscount + "logo5.png"));
+        assertTrue(loaded(Utils._serverDiscount + "barcode5.png"));
 
         final AppServer server = AppServer.start(AppHost.PORT);
         AppHost.waitFor(() -> server.requests("sendPromoReport.php").size() == 1);
@@ -243,8 +244,19 @@ public class DiscountTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static boolean cached(String url) {
-        return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
+    /**
+     * Whether the image loader puts the address's bitmap in its memory cache within a while. The
+     * main thread is held meanwhile: each layout pass of the list drops the logo and loads it again.
+     */
+    private static boolean loaded(String url) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+        return true;
     }
 
     private static void assertShown(View grid, View map, boolean bMap) {
