@@ -270,7 +270,8 @@ public class LoginActivity extends Activity
 				qbUser.setPassword(strAppPassword);
 				UserHolder.getInstance().setSignInQbUser(qbUser);
 
-				Utils._objPersonInfo = getPersonFromQBUser(qbUser, strAppPassword);
+				Utils._objPersonInfo = UserHolder.getInstance().getFriendFromQBUser(qbUser, null, null);
+				Utils._objPersonInfo.setPassword(strAppPassword);
 
 				SharedPreferencesUtil.saveQbUser(qbUser);
 				SharedPreferencesUtil.saveServerUser(Utils._objPersonInfo);
@@ -304,42 +305,6 @@ public class LoginActivity extends Activity
 				Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
 			}
 		});
-	}
-
-	/**
-	 * Builds the signed-in person from the QuickBlox user and its custom data. Keys missing from
-	 * the custom data give "" (and 0 avatars), so saveServerUser always gets Strings and an int.
-	 */
-	private FriendInfo getPersonFromQBUser(QBUser qbUser, String strAppPassword)
-	{
-		FriendInfo person = new FriendInfo();
-		person.setFriendName(qbUser.getFullName());
-		person.setFriendLogin(qbUser.getLogin());
-		person.setFriendEmail(qbUser.getEmail());
-		person.setFriendId(String.valueOf(qbUser.getId()));
-		person.setMemberId(qbUser.getTwitterDigitsId());
-		person.setPassword(strAppPassword);
-
-		JSONObject jsonData;
-		try {
-			jsonData = new JSONObject(qbUser.getCustomData() == null ? "{}" : qbUser.getCustomData());
-		} catch (JSONException e) {
-			jsonData = new JSONObject();
-		}
-		person.setFriendOccupation(jsonData.optString("occupation", ""));
-		person.setFriendEducation(jsonData.optString("education", ""));
-		person.setFriendInterest(jsonData.optString("interest", ""));
-		person.setGender(jsonData.optString("gender", ""));
-		person.setFriendAge(jsonData.optString("age", ""));
-		// "images" is a String after sign-up and an int after UserHolder rewrites the data.
-		int nImages = 0;
-		try {
-			nImages = Integer.parseInt(jsonData.optString("images", "0"));
-		} catch (NumberFormatException e) {
-			nImages = 0;
-		}
-		person.setAvatarCount(nImages);
-		return person;
 	}
 
 	@Override
