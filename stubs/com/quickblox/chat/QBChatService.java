@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.QBMainThread;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
@@ -70,12 +69,6 @@ public class QBChatService {
             _objCurrentUser = objFound;
         }
         ok(callback, null);
-    }
-
-    public static boolean isLoggedIn() {
-        synchronized (_lock) {
-            return _objCurrentUser != null;
-        }
     }
 
     /**
@@ -290,8 +283,6 @@ public class QBChatService {
         if (!record.arrMessages.isEmpty()) {
             QBChatMessage objLast = record.arrMessages.get(record.arrMessages.size() - 1);
             objDialog.setLastMessage(objLast.getBody());
-            objDialog.setLastMessageUserId(objLast.getSenderId());
-            objDialog.setLastMessageDateSent(objLast.getDateSent());
         }
         return objDialog;
     }

@@ -6,7 +6,6 @@ import static com.quickblox.core.QBMainThread.ok;
 import android.text.TextUtils;
 
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.QBMainThread;
 import com.quickblox.core.request.QBRequestUpdateBuilder;
 import com.quickblox.customobjects.model.QBCustomObject;
 

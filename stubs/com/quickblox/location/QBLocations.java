@@ -3,9 +3,7 @@ package com.quickblox.location;
 import static com.quickblox.core.QBMainThread.fail;
 import static com.quickblox.core.QBMainThread.ok;
 
-
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.QBMainThread;
 import com.quickblox.location.model.QBLocation;
 import com.quickblox.location.request.QBLocationRequestBuilder;
 import com.quickblox.users.QBUsers;

@@ -6,7 +6,6 @@ import static com.quickblox.core.QBMainThread.ok;
 import android.text.TextUtils;
 
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.QBMainThread;
 import com.quickblox.core.request.GenericQueryRule;
 import com.quickblox.core.request.QBPagedRequestBuilder;
 import com.quickblox.users.model.QBUser;

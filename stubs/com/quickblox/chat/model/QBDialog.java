@@ -9,16 +9,13 @@ import java.util.ArrayList;
 
 /**
  * A private dialog between two users. The name is the other occupant's full name (login when it
- * has none) as seen by the signed-in chat user who asked for the dialog. lastMessageDateSent is in
- * milliseconds since the epoch, 0 while the dialog has no message.
+ * has none) as seen by the signed-in chat user who asked for the dialog.
  */
 public class QBDialog implements Serializable {
     private String _strDialogId;
     private ArrayList<Integer> _arrOccupants = new ArrayList<Integer>();
     private String _strName;
     private String _strLastMessage;
-    private Integer _nLastMessageUserId;
-    private long _lLastMessageDateSent;
 
     public QBDialog() {
     }
@@ -53,21 +50,5 @@ public class QBDialog implements Serializable {
 
     public void setLastMessage(String lastMessage) {
         _strLastMessage = lastMessage;
-    }
-
-    public Integer getLastMessageUserId() {
-        return _nLastMessageUserId;
-    }
-
-    public void setLastMessageUserId(Integer userId) {
-        _nLastMessageUserId = userId;
-    }
-
-    public long getLastMessageDateSent() {
-        return _lLastMessageDateSent;
-    }
-
-    public void setLastMessageDateSent(long dateSent) {
-        _lLastMessageDateSent = dateSent;
     }
 }

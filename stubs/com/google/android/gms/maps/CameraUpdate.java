@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps' CameraUpdate: a camera target and/or zoom to apply.
+// Stand-in for Google Play services maps' CameraUpdate: a camera target to apply, or none (a zoom).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -6,10 +6,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 
     final LatLng _objTarget;
-    final Float _fZoom;
 
-    CameraUpdate(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target) {
         _objTarget = target;
-        _fZoom = zoom;
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Google Play services maps' GoogleMap: keeps the camera target and zoom, the added
-// markers and the listeners; nothing is drawn. Tests read it through getMarkers, getCameraTarget,
-// getCameraZoom, getShownInfoWindowMarker and getInfoWindowView, and act as the user with
-// clickInfoWindow.
+// Stand-in for Google Play services maps' GoogleMap: keeps the camera target, the added markers and
+// the listeners; nothing is drawn. Tests read it through getMarkers, getCameraTarget and
+// getInfoWindowView, and act as the user with clickInfoWindow.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -30,7 +29,6 @@ public class GoogleMap {
     }
 
     private LatLng _objCameraTarget;
-    private float _fZoom;
     private final List<Marker> _objMarkers = new ArrayList<Marker>();
     private View _objInfoWindowView;
 
@@ -53,12 +51,10 @@ public class GoogleMap {
     private void applyCamera(CameraUpdate update) {
         if (update._objTarget != null)
             _objCameraTarget = update._objTarget;
-        if (update._fZoom != null)
-            _fZoom = update._fZoom;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(_objMarkers, options.getPosition(), options.getIcon());
+        Marker marker = new Marker(options.getPosition());
         _objMarkers.add(marker);
         return marker;
     }
@@ -87,32 +83,16 @@ public class GoogleMap {
         return _objCameraTarget;
     }
 
-    /** The last zoom, or 0 before any. */
-    public float getCameraZoom() {
-        return _fZoom;
-    }
-
-    /** The marker whose info window is shown, or null. */
-    public Marker getShownInfoWindowMarker() {
-        for (Marker marker : _objMarkers) {
-            if (marker.isInfoWindowShown())
-                return marker;
-        }
-        return null;
-    }
-
     /** The view the info window adapter gave at the last clickInfoWindow, or null. */
     public View getInfoWindowView() {
         return _objInfoWindowView;
     }
 
     /**
-     * Acts as the user tapping the marker's info window: shows it, renders it through the info
-     * window adapter (getInfoWindow, then getInfoContents when that returns null) and calls the
+     * Acts as the user tapping the marker's info window: renders it through the info window adapter (getInfoWindow, then getInfoContents when that returns null) and calls the
      * OnInfoWindowClickListener.
      */
     public void clickInfoWindow(Marker marker) {
-        marker.showInfoWindow();
         _objInfoWindowView = null;
         if (_objInfoWindowAdapter != null) {
             _objInfoWindowView = _objInfoWindowAdapter.getInfoWindow(marker);

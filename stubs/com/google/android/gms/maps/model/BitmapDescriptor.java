@@ -1,17 +1,9 @@
-// Stand-in for Google Play services maps' BitmapDescriptor: remembers the drawable resource id it
-// was made from (getResourceId, for tests).
+// Stand-in for Google Play services maps' BitmapDescriptor: a marker icon; nothing is decoded or
+// drawn.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    private final int _nResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        _nResourceId = resourceId;
-    }
-
-    /** Stand-in accessor for tests: the resource id given to fromResource. */
-    public int getResourceId() {
-        return _nResourceId;
+    BitmapDescriptor() {
     }
 }

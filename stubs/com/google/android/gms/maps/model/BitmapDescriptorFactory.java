@@ -1,5 +1,4 @@
-// Stand-in for Google Play services maps' BitmapDescriptorFactory: wraps a resource id; nothing is
-// decoded.
+// Stand-in for Google Play services maps' BitmapDescriptorFactory: nothing is decoded.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
@@ -8,6 +7,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }

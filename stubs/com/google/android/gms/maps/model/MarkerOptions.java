@@ -1,11 +1,10 @@
-// Stand-in for Google Play services maps' MarkerOptions: keeps the options GoogleMap.addMarker
-// reads (position, icon); alpha and anchor are ignored.
+// Stand-in for Google Play services maps' MarkerOptions: keeps the position GoogleMap.addMarker
+// reads; icon, alpha and anchor are ignored.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng _objPosition;
-    private BitmapDescriptor _objIcon;
 
     public MarkerOptions() {
     }
@@ -15,8 +14,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Accepted and ignored: nothing is drawn. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        _objIcon = icon;
         return this;
     }
 
@@ -32,9 +31,5 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return _objPosition;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return _objIcon;
     }
 }
