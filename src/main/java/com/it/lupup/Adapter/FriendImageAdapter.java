@@ -13,7 +13,6 @@ import com.it.lupup.R;
 import com.it.lupup.Utils.SystemHelper;
 import com.it.lupup.Utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -30,8 +29,6 @@ public class FriendImageAdapter extends PagerAdapter {
     public FriendImageAdapter(Context context, ArrayList<String> logins) {
         _objContext = context;
         _objLogins = logins;
-
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
     @Override

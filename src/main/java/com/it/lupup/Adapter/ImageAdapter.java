@@ -12,7 +12,6 @@ import com.it.lupup.Utils.SystemHelper;
 import com.it.lupup.Utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Full-size images of one friend: page n shows <image address><name>_<n+1>.png, for count pages.
@@ -35,8 +34,6 @@ public class ImageAdapter extends PagerAdapter {
         _strName = name;
         _nCount = count;
         _objOptions = options != null ? options : SystemHelper.getDisplayImageOptions();
-
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
     public void setButtonListener(View.OnClickListener listener) {
