@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.it.lupup.Utils.Utils;
 
@@ -16,8 +21,8 @@ import java.util.concurrent.Callable;
 import lupup.server.AppServer;
 
 /**
- * The host's part in the tests and the start example: the server stand-in, the main looper, and
- * starting each activity that the app asks for, as Android would.
+ * The host's part in the tests and the start example: the server stand-in, the main looper,
+ * starting each activity that the app asks for, as Android would, and the user's eye and finger.
  */
 public final class AppHost {
 
@@ -81,5 +86,28 @@ public final class AppHost {
         final Activity[] started = new Activity[1];
         waitFor(() -> (started[0] = next()) != null);
         return started[0];
+    }
+
+    /** The text that a TextView under the root shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The badge on a tab of the main screen. */
+    public static TextView badge(TabLayout tabs, int position) {
+        return (TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.tab_badge);
+    }
+
+    /** A finger drags the view down by 200 dp from its top and lets go. */
+    public static void pull(View view) {
+        float drag = 200 * view.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {1, drag / 2, drag, drag};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 10, actions[i], 10, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }

@@ -88,7 +88,7 @@ public class FriendsAndInboxTest {
         rows().getChildAt(0).findViewById(R.id.id_chat_friend_list_action_container).performClick();
         AppHost.waitFor(() -> shown(chat()) instanceof OpenInvitation);
         View card = shown(chat()).getView();
-        assertEquals("Bob", text(card, R.id.id_open_invitation_friend_name));
+        assertEquals("Bob", AppHost.text(card, R.id.id_open_invitation_friend_name));
         EditText message = (EditText) card.findViewById(R.id.id_open_invite_message);
         assertEquals("Hi Anna", message.getText().toString());
         assertFalse(message.isEnabled());
@@ -97,7 +97,7 @@ public class FriendsAndInboxTest {
         card.findViewById(R.id.id_open_invitation_accept).performClick();
         ChatScreen screen = waitForChat();
         assertEquals(2, pager().getCurrentItem());
-        assertEquals("Bob", text(screen.getView(), R.id.id_chat_screen_title));
+        assertEquals("Bob", AppHost.text(screen.getView(), R.id.id_chat_screen_title));
         assertTrue(Utils._dialog.getOccupants().containsAll(Arrays.asList(bob.getId(), annaId())));
 
         Map<String, Object> member = member(bob.getTwitterDigitsId());
@@ -164,7 +164,7 @@ public class FriendsAndInboxTest {
         ListView rows = backToFriendList();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AppHost.waitFor(() -> shown(chat()) instanceof ChatProfile);
-        assertEquals("Bob", text(shown(chat()).getView(), R.id.id_chat_profile_name));
+        assertEquals("Bob", AppHost.text(shown(chat()).getView(), R.id.id_chat_profile_name));
         shown(chat()).getView().findViewById(R.id.id_chat_profile_back).performClick();
         AppHost.waitFor(() -> shown(chat()) instanceof ChatFriendList);
 
@@ -189,8 +189,8 @@ public class FriendsAndInboxTest {
         AppHost.waitFor(() -> shown(inbox()) instanceof InboxContainer.InboxList);
         ListView dialogs = (ListView) shown(inbox()).getView().findViewById(R.id.id_inbox_list);
         AppHost.waitFor(() -> dialogs.getChildCount() == 1);
-        assertEquals("Bob", text(dialogs.getChildAt(0), R.id.id_inbox_item_name));
-        assertEquals("m24", text(dialogs.getChildAt(0), R.id.id_inbox_item_message));
+        assertEquals("Bob", AppHost.text(dialogs.getChildAt(0), R.id.id_inbox_item_name));
+        assertEquals("m24", AppHost.text(dialogs.getChildAt(0), R.id.id_inbox_item_message));
 
         dialogs.performItemClick(dialogs.getChildAt(0), 0, 0);
         ListView history = (ListView) waitForChat().getView().findViewById(R.id.id_chat_screen_list);
@@ -233,7 +233,7 @@ public class FriendsAndInboxTest {
         AppHost.waitFor(() -> rows.getFirstVisiblePosition() == 30 && rows.getChildCount() > 0);
         rows.getChildAt(2).findViewById(R.id.id_chat_friend_list_action_container).performClick();
         AppHost.waitFor(() -> shown(chat()) instanceof OpenInvitation);
-        assertEquals("F32", text(shown(chat()).getView(), R.id.id_open_invitation_friend_name));
+        assertEquals("F32", AppHost.text(shown(chat()).getView(), R.id.id_open_invitation_friend_name));
     }
 
     // ---- the two users ----
@@ -338,10 +338,6 @@ public class FriendsAndInboxTest {
     private ChatScreen waitForChat() {
         AppHost.waitFor(() -> shown(inbox()) instanceof ChatScreen && shown(inbox()).getView() != null);
         return (ChatScreen) shown(inbox());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int image(View row) {

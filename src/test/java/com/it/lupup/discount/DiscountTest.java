@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -72,7 +69,7 @@ public class DiscountTest {
         AppServer server = AppServer.start(AppHost.PORT);
         int posts = server.requests("discount.php").size();
         Utils._objPersonInfo.setFriendAge("50");
-        pull(main.findViewById(R.id.id_discount_list));
+        AppHost.pull(main.findViewById(R.id.id_discount_list));
         AppHost.waitFor(() -> grid.getChildCount() == 1);
         assertEquals(posts + 1, server.requests("discount.php").size());
         assertEquals(Arrays.asList("Grill House|10% off dinner"), cards(grid));
@@ -125,10 +122,10 @@ public class DiscountTest {
 
         map.clickInfoWindow(markers.get(2));
         View card = map.getInfoWindowView();
-        assertEquals("Juice Bar", text(card, R.id.id_discount_item_name));
-        assertEquals("Free smoothie upgrade", text(card, R.id.id_discount_item_description));
+        assertEquals("Juice Bar", AppHost.text(card, R.id.id_discount_item_name));
+        assertEquals("Free smoothie upgrade", AppHost.text(card, R.id.id_discount_item_description));
         AppHost.waitFor(() -> current(main) instanceof DiscountDetail && current(main).getView() != null);
-        assertEquals("Juice Bar", text(current(main).getView(), R.id.id_discount_detail_name));
+        assertEquals("Juice Bar", AppHost.text(current(main).getView(), R.id.id_discount_detail_name));
     }
 
     @Test
@@ -138,10 +135,10 @@ public class DiscountTest {
         AppHost.waitFor(() -> current(main) instanceof DiscountDetail && current(main).getView() != null);
 
         View detail = current(main).getView();
-        assertEquals("Juice Bar", text(detail, R.id.id_discount_detail_name));
-        assertEquals("Free smoothie upgrade", text(detail, R.id.id_discount_detail_description));
-        assertEquals("Show this code when you order", text(detail, R.id.id_discount_detail_redeem));
-        assertEquals("100000000005", text(detail, R.id.id_discount_detail_barcode));
+        assertEquals("Juice Bar", AppHost.text(detail, R.id.id_discount_detail_name));
+        assertEquals("Free smoothie upgrade", AppHost.text(detail, R.id.id_discount_detail_description));
+        assertEquals("Show this code when you order", AppHost.text(detail, R.id.id_discount_detail_redeem));
+        assertEquals("100000000005", AppHost.text(detail, R.id.id_discount_detail_barcode));
         final ImageView logo = (ImageView) detail.findViewById(R.id.id_discount_detail_logo);
         final ImageView barcode = (ImageView) detail.findViewById(R.id.id_discount_detail_barcode_img);
         AppHost.waitFor(() -> logo.getDrawable() != null && barcode.getDrawable() != null);
@@ -235,13 +232,9 @@ public class DiscountTest {
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View card = grid.getChildAt(i);
-            cards.add(text(card, R.id.id_discount_item_name) + "|" + text(card, R.id.id_discount_item_description));
+            cards.add(AppHost.text(card, R.id.id_discount_item_name) + "|" + AppHost.text(card, R.id.id_discount_item_description));
         }
         return cards;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**
@@ -268,18 +261,6 @@ public class DiscountTest {
     private static void assertPosition(double lat, double lng, LatLng position) {
         assertEquals(lat, position.latitude, 1e-9);
         assertEquals(lng, position.longitude, 1e-9);
-    }
-
-    /** A finger drags the view down by 400 px from its top and lets go. */
-    private static void pull(View view) {
-        long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {10, 110, 410, 410};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + i * 20, actions[i], 50, ys[i], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 
     private static void person(String gender, String age) {

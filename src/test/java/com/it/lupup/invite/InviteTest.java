@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -114,20 +113,20 @@ public class InviteTest {
         SharedPreferencesUtil.increaseInviteNotification();
         SharedPreferencesUtil.increaseChatNotification();
         push(main);
-        assertEquals("2", badge(tabs, 3).getText().toString());
-        assertEquals(View.VISIBLE, badge(tabs, 3).getVisibility());
-        assertEquals("1", badge(tabs, 2).getText().toString());
+        assertEquals("2", AppHost.badge(tabs, 3).getText().toString());
+        assertEquals(View.VISIBLE, AppHost.badge(tabs, 3).getVisibility());
+        assertEquals("1", AppHost.badge(tabs, 2).getText().toString());
 
         tabs.getTabAt(2).select();
         AppHost.settle(100);
         assertIcons(tabs, R.drawable.invite, R.drawable.discount, R.drawable.chat_sel, R.drawable.alarm, R.drawable.setting);
         assertEquals(0, SharedPreferencesUtil.getChatNotifications());
-        assertEquals(View.GONE, badge(tabs, 2).getVisibility());
-        assertEquals(View.VISIBLE, badge(tabs, 3).getVisibility());
+        assertEquals(View.GONE, AppHost.badge(tabs, 2).getVisibility());
+        assertEquals(View.VISIBLE, AppHost.badge(tabs, 3).getVisibility());
         tabs.getTabAt(3).select();
         AppHost.settle(100);
         assertEquals(0, SharedPreferencesUtil.getInviteNotifications());
-        assertEquals(View.GONE, badge(tabs, 3).getVisibility());
+        assertEquals(View.GONE, AppHost.badge(tabs, 3).getVisibility());
 
     }
 
@@ -191,7 +190,7 @@ public class InviteTest {
         // Someone else arrives; pulling the grid down reloads it.
         cloudUser("Cleo");
         locate(48.02, 11.0);
-        pull(main);
+        AppHost.pull(shown(main).getView().findViewById(R.id.id_invite_friend_list));
         AppHost.waitFor(() -> NearFriend.getInstance().getFriends().size() == 2);
         assertEquals(Arrays.asList("Cleo", "Bert"), nearbyNames());
     }
@@ -219,11 +218,11 @@ public class InviteTest {
         tapNearby(main);
         FriendInviteFragment card = (FriendInviteFragment) shown(main);
         View view = card.getView();
-        assertEquals("Bert", text(view, R.id.id_invite_friend_name));
-        assertEquals(", 33", text(view, R.id.id_invite_friend_age));
-        assertEquals("Cook", text(view, R.id.id_invite_friend_occupation));
-        assertEquals("School", text(view, R.id.id_invite_friend_education));
-        assertEquals("Music", text(view, R.id.id_invite_friend_interest));
+        assertEquals("Bert", AppHost.text(view, R.id.id_invite_friend_name));
+        assertEquals(", 33", AppHost.text(view, R.id.id_invite_friend_age));
+        assertEquals("Cook", AppHost.text(view, R.id.id_invite_friend_occupation));
+        assertEquals("School", AppHost.text(view, R.id.id_invite_friend_education));
+        assertEquals("Music", AppHost.text(view, R.id.id_invite_friend_interest));
         ViewPager avatars = (ViewPager) view.findViewById(R.id.id_invite_friend_avater_page);
         assertEquals(1, avatars.getAdapter().getCount());
         avatars.getChildAt(0).performClick();
@@ -256,7 +255,7 @@ public class InviteTest {
         assertEquals(3, tabs.getSelectedTabPosition());
         ChatContainer chats = (ChatContainer) page(main, ChatContainer.class);
         AppHost.waitFor(() -> chats.getChildFragmentManager().findFragmentById(R.id.id_chat_container) instanceof ChatProfile);
-        assertEquals("Bert", text(chats.getView(), R.id.id_chat_profile_name));
+        assertEquals("Bert", AppHost.text(chats.getView(), R.id.id_chat_profile_name));
     }
 
     @Test
@@ -272,17 +271,17 @@ public class InviteTest {
         AppHost.settle(100);
         View view = shown(main).getView();
         assertTrue(shown(main) instanceof FriendInviteSendFragment);
-        assertEquals("Alma", text(view, R.id.id_invite_send_person_one_name));
-        assertEquals("Bert", text(view, R.id.id_invite_send_person_two_name));
+        assertEquals("Alma", AppHost.text(view, R.id.id_invite_send_person_one_name));
+        assertEquals("Bert", AppHost.text(view, R.id.id_invite_send_person_two_name));
 
         // The 140-character limit: the counter follows, and longer text is refused.
         EditText message = (EditText) view.findViewById(R.id.id_invite_send_message);
         String full = new String(new char[140]).replace('\0', 'x');
         message.setText(full);
-        assertEquals("140/140 Characters", text(view, R.id.id_id_invite_send_message_hint));
+        assertEquals("140/140 Characters", AppHost.text(view, R.id.id_id_invite_send_message_hint));
         message.append("y");
         assertEquals(full, message.getText().toString());
-        assertEquals("140/140 Characters", text(view, R.id.id_id_invite_send_message_hint));
+        assertEquals("140/140 Characters", AppHost.text(view, R.id.id_id_invite_send_message_hint));
 
         // An empty message is not sent.
         message.setText("   ");
@@ -291,7 +290,7 @@ public class InviteTest {
         assertTrue(ShadowToast.showedToast("Please write invitation message."));
 
         message.setText("Hi Bert");
-        assertEquals("7/140 Characters", text(view, R.id.id_id_invite_send_message_hint));
+        assertEquals("7/140 Characters", AppHost.text(view, R.id.id_id_invite_send_message_hint));
         view.findViewById(R.id.id_invite_send_btn_send).performClick();
         AppHost.waitFor(() -> shown(main) instanceof FriendListFragment && server.requests("registerRequest").size() == 1);
 
@@ -491,16 +490,6 @@ public class InviteTest {
         AppHost.settle(100);
     }
 
-    private static void pull(MainActivity main) {
-        View list = shown(main).getView().findViewById(R.id.id_invite_friend_list);
-        float drag = 200 * list.getResources().getDisplayMetrics().density;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10, drag / 2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10, drag, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 10, drag, 0));
-    }
-
     private static List<String> nearbyNames() {
         List<String> names = new ArrayList<String>();
         for (FriendInfo friend : NearFriend.getInstance().getFriends()) {
@@ -509,18 +498,10 @@ public class InviteTest {
         return names;
     }
 
-    private static TextView badge(TabLayout tabs, int position) {
-        return (TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.tab_badge);
-    }
-
     private static void assertIcons(TabLayout tabs, int... icons) {
         for (int i = 0; i < icons.length; i++) {
             ImageView icon = (ImageView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_icon);
             assertEquals("tab " + i, icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

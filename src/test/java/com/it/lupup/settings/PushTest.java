@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.support.design.widget.TabLayout;
-import android.widget.TextView;
 
 import com.it.lupup.Accounts;
 import com.it.lupup.Activity.MainActivity;
@@ -104,9 +103,9 @@ public class PushTest {
                 .setProcesses(Collections.singletonList(process));
         final TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         push("New Message from Sam");
-        AppHost.waitFor(() -> "1".equals(badge(tabs, 2).getText().toString()));
+        AppHost.waitFor(() -> "1".equals(AppHost.badge(tabs, 2).getText().toString()));
         push("Sam wants to connect.");
-        AppHost.waitFor(() -> "1".equals(badge(tabs, 3).getText().toString()));
+        AppHost.waitFor(() -> "1".equals(AppHost.badge(tabs, 3).getText().toString()));
         assertEquals(1, SharedPreferencesUtil.getChatNotifications());
 
         // not while the user was on the invites tab
@@ -119,10 +118,6 @@ public class PushTest {
     private static void push(String message) {
         Robolectric.buildService(GcmPushListenerService.class, new Intent().putExtra("message", message))
                 .create().startCommand(0, 1);
-    }
-
-    private static TextView badge(TabLayout tabs, int position) {
-        return (TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.tab_badge);
     }
 
     private static ArrayList<String> list(String value) {

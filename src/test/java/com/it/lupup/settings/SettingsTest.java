@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.it.lupup.Accounts;
 import com.it.lupup.Activity.LoginActivity;
@@ -167,10 +166,10 @@ public class SettingsTest {
         MainActivity main = Accounts.signUpToMain("Edna", "F", 30);
         SettingEditProfile editor = openEditor(main);
         final View view = editor.getView();
-        assertEquals("Cook", text(view, R.id.id_edit_profile_edit_occupation));
-        assertEquals("School", text(view, R.id.id_edit_profile_edit_education));
-        assertEquals("Music", text(view, R.id.id_edit_profile_edit_interest));
-        assertEquals("30", text(view, R.id.id_edit_profile_spinner_text));
+        assertEquals("Cook", AppHost.text(view, R.id.id_edit_profile_edit_occupation));
+        assertEquals("School", AppHost.text(view, R.id.id_edit_profile_edit_education));
+        assertEquals("Music", AppHost.text(view, R.id.id_edit_profile_edit_interest));
+        assertEquals("30", AppHost.text(view, R.id.id_edit_profile_spinner_text));
         AppHost.waitFor(() -> ((ImageView) view.findViewById(R.id.id_edit_profile_camera_one)).getDrawable() != null);
 
         // an empty field is marked and nothing is sent
@@ -303,10 +302,6 @@ public class SettingsTest {
         SettingEditProfile editor = page(main) instanceof SettingEditProfile ? (SettingEditProfile) page(main) : openEditor(main);
         editor.getView().findViewById(R.id.id_edit_profile_btn_password).performClick();
         return waitPage(main, SettingPassword.class);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void setText(View view, int id, String text) {
