@@ -54,7 +54,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition());
+        Marker marker = new Marker(options.getPosition(), _objMarkers);
         _objMarkers.add(marker);
         return marker;
     }
@@ -73,7 +73,7 @@ public class GoogleMap {
 
     // region Stand-in accessors for tests
 
-    /** The markers added so far, in order. */
+    /** The markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return _objMarkers;
     }

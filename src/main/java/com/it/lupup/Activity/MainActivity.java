@@ -139,7 +139,8 @@ public class MainActivity extends AppCompatActivity {
                     showNotification();
                 }
 
-                // Fires on every page change: 1 when the discount page becomes visible, 2
+                // Fires on every page change: 1 when the discount page becomes visible, which also
+                // shows the discounts loaded by LoadingDiscountThread in the list and on the map; 2
                 // otherwise. Nothing is sent while no discount list has registered its handler.
                 if( i == 1){
                     if (Utils._discountListHandler != null)

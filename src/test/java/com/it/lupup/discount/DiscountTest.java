@@ -15,6 +15,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.it.lupup.Accounts;
+import com.it.lupup.Activity.InviteFriendsActivity;
 import com.it.lupup.Activity.MainActivity;
 import com.it.lupup.AppHost;
 import com.it.lupup.CustomWidget.pulltorefresh.library.PullToRefreshGridView;
@@ -58,8 +59,9 @@ public class DiscountTest {
 
     @Test
     public void listShowsTheUsersDiscountsAndPullRefreshes() throws Exception {
+        // What MainActivity loaded shows as soon as the tab is shown, with no List press.
         MainActivity main = openDiscounts("Ben", "M", 30, "Corner Coffee", "Grill House");
-        GridView grid = showList(main, 2);
+        GridView grid = cardsShown(main, 2);
         assertEquals(Arrays.asList("Corner Coffee|Two coffees for the price of one", "Grill House|10% off dinner"), cards(grid));
         final ImageView logo = (ImageView) grid.getChildAt(0).findViewById(R.id.id_discount_item_img);
         AppHost.waitFor(() -> logo.getDrawable() != null);
@@ -98,14 +100,39 @@ public class DiscountTest {
     }
 
     @Test
-    public void mapShowsTheUserAndEachDiscountAndItsInfoWindowOpensTheDetail() {
+    public void mapShowsTheUserAndEachDiscountOnceAndItsInfoWindowOpensTheDetail() {
         Location here = new Location("network");
         here.setLatitude(37.41);
         here.setLongitude(-122.07);
         Utils._location = here;
         MainActivity main = openDiscounts("Dana", "F", 45, "Garden Books", "Juice Bar");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.container);
 
-        // The map is filled when a list is made; the list made on Back has every discount.
+        // The map that was built before discount.php answered shows each discount once the tab is
+        // shown; showing the tab again, List, a pull and Map add no second marker.
+        main.findViewById(R.id.id_btn_discount_map).performClick();
+        final GoogleMap shown = ((MapView) main.findViewById(R.id.google_map)).getMap();
+        AppHost.waitFor(() -> shown.getMarkers().size() == 3);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        AppServer server = AppServer.start(AppHost.PORT);
+        int posts = server.requests("discount.php").size();
+        main.findViewById(R.id.id_btn_discount_list).performClick();
+        AppHost.pull(main.findViewById(R.id.id_discount_list));
+        AppHost.waitFor(() -> server.requests("discount.php").size() == posts + 1);
+        AppHost.settle(300);
+        main.findViewById(R.id.id_btn_discount_map).performClick();
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        AppHost.settle(300);
+        assertEquals(3, shown.getMarkers().size());
+        shown.clickInfoWindow(shown.getMarkers().get(1));
+        AppHost.waitFor(() -> current(main) instanceof DiscountDetail && current(main).getView() != null);
+        assertEquals("Garden Books", AppHost.text(current(main).getView(), R.id.id_discount_detail_name));
+
+        // The list made on Back has every discount too.
+        main.findViewById(R.id.id_discount_detail_back).performClick();
+        AppHost.waitFor(() -> current(main) instanceof DiscountList && current(main).getView() != null);
         showList(main, 2).getChildAt(0).findViewById(R.id.id_discount_item_action).performClick();
         AppHost.waitFor(() -> current(main) instanceof DiscountDetail);
         main.findViewById(R.id.id_discount_detail_back).performClick();
@@ -194,10 +221,22 @@ public class DiscountTest {
 
     // ---- helpers ----
 
-    /** Signs a user up, waits for the discounts MainActivity loads and swipes to the Discounts tab. */
+    /**
+     * Signs a user up and skips to the main screen, whose discount list is built before
+     * discount.php answers, as on a slow network; then waits for the discounts MainActivity loads
+     * and swipes to the Discounts tab.
+     */
     private static MainActivity openDiscounts(String name, String gender, int age, String... names) {
         final List<String> expected = Arrays.asList(names);
-        MainActivity main = Accounts.signUpToMain(name, gender, age);
+        InviteFriendsActivity invite = Accounts.signUp(name, Accounts.email(name), gender, age);
+        MainActivity main;
+        // The server stand-in answers under its own lock, so holding it keeps discount.php waiting.
+        synchronized (AppServer.start(AppHost.PORT)) {
+            invite.findViewById(R.id.id_invite_friends_activity_skip).performClick();
+            main = (MainActivity) AppHost.waitForNext();
+            AppHost.waitFor(() -> current(main) instanceof DiscountList && current(main).getView() != null);
+            AppHost.settle(200);
+        }
         AppHost.waitFor(() -> {
             List<String> held = new ArrayList<>();
             for (DiscountInfo info : DiscountHolder.getInstance().getDiscounts()) {
@@ -213,6 +252,11 @@ public class DiscountTest {
     /** Presses List (which re-reads the loaded discounts) and waits for the grid's new cards. */
     private static GridView showList(MainActivity main, int count) {
         current(main).getView().findViewById(R.id.id_btn_discount_list).performClick();
+        return cardsShown(main, count);
+    }
+
+    /** Waits until the grid shown in the tab has laid out that many cards. */
+    private static GridView cardsShown(MainActivity main, int count) {
         final GridView grid = ((PullToRefreshGridView) current(main).getView().findViewById(R.id.id_discount_list)).getRefreshableView();
         AppHost.waitFor(() -> !grid.isLayoutRequested() && grid.getChildCount() == count);
         return grid;

@@ -1,14 +1,23 @@
-// Stand-in for Google Play services maps' Marker: its position. Equality is identity, so it works
-// as a HashMap key.
+// Stand-in for Google Play services maps' Marker: its position, on the map's list of markers.
+// Equality is identity, so it works as a HashMap key.
 package com.google.android.gms.maps.model;
+
+import java.util.List;
 
 public final class Marker {
 
     private final LatLng _objPosition;
+    private final List<Marker> _objMapMarkers;
 
-    /** Made by the GoogleMap stand-in. */
-    public Marker(LatLng position) {
+    /** Made by the GoogleMap stand-in, which passes its list of markers. */
+    public Marker(LatLng position, List<Marker> mapMarkers) {
         _objPosition = position;
+        _objMapMarkers = mapMarkers;
+    }
+
+    /** Takes the marker off its map. */
+    public void remove() {
+        _objMapMarkers.remove(this);
     }
 
     /** Accepted and ignored: nothing is drawn. */

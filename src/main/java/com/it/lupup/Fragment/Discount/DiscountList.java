@@ -76,7 +76,7 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
 
     /**
      * Links each discount marker to its data for the info window and its clicks. It is filled only
-     * by initMarkerFromLocation.
+     * by initMarkerFromLocation, which replaces its markers on each call.
      */
     private Map<Marker, DiscountInfo> storageMap = new HashMap<>();
 
@@ -272,12 +272,18 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         }
 
         // Created in onCreateView on the main thread, so messages are handled on the UI thread. 1
-        // re-applies the saved list/map choice and 2 hides the map.
+        // shows the discounts loaded since this list was built (the grid as List does, and their
+        // markers) and re-applies the saved list/map choice; 2 hides the map.
         _handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what) {
                     case 1:
+                        _objAdapter.setDiscounts(DiscountHolder.getInstance().getDiscounts());
+                        _objAdapter.notifyDataSetChanged();
+                        if (googleMap != null)
+                            initMarkerFromLocation();
+
                         if(Utils._bMapState) {
                             _objDiscountList.setVisibility(View.GONE);
                             mapView.setVisibility(View.VISIBLE);
@@ -385,6 +391,12 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         Utils.appendLog("Class : DiscountList, Function : initMarkerFromLocation");
 
         try {
+            // The markers of an earlier call go first, so that each discount of the current list
+            // has one marker.
+            for (Marker marker : storageMap.keySet())
+                marker.remove();
+            storageMap.clear();
+
             // One marker per discount. An exception stops the loop but keeps the markers already
             // added.
             for(int i = 0; i < DiscountHolder.getInstance().getDiscounts().size(); i++)
@@ -413,8 +425,8 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
             @Override
             public void dataLoaded(ResponseData objResponse) {
                 String strJsonData = objResponse.getJson();
-                // A null body leaves the list as it was. Only the grid is refreshed; map markers
-                // keep the data from when initMap ran.
+                // A null body leaves the list as it was. Only the grid is refreshed; the map's
+                // markers follow when the tab is shown again (handler message 1).
                 if (strJsonData != null) {
 
                     DiscountHolder.getInstance().setDiscounts(strJsonData);
