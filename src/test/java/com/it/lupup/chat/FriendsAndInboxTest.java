@@ -113,9 +113,13 @@ public class FriendsAndInboxTest {
         assertEquals("accepted", form.get("state"));
     }
 
-    /** An answer that fails, then a decline on a record that has no message list yet. */
+    /**
+     * An answer that fails; an accept on a record that has no message list yet; then a decline on
+     * a record that nobody has written to, which gets only its own entry.
+     */
     @Test
-    public void aFailedAnswerReturnsToTheListAndADeclineKeepsTheSenderListsInStep() {
+    public void aFailedAnswerReturnsToTheListAndEachAnswerWritesOnlyItsOwnEntry() {
+        QBUser cyril = user("Cyril");
         twoUsers();
         invite(bob, "Hi Anna");
         UserHolder.getInstance().getContactUsers().get(0).setMemberId("gone");
@@ -125,35 +129,63 @@ public class FriendsAndInboxTest {
 
         save(bob.getTwitterDigitsId(), "senderID", list("999"), "senderName", list("Carl"), "state", list("open"));
         invite(bob, "Hi again");
-        openInvitation().findViewById(R.id.id_open_invitation_decline).performClick();
-        AppHost.waitFor(() -> "Sorry, Anna declined you.".equals(lastPush(bob.getId())));
+        openInvitation().findViewById(R.id.id_open_invitation_accept).performClick();
+        AppHost.waitFor(() -> "Anna added you as a friend.".equals(lastPush(bob.getId())));
         Map<String, Object> member = member(bob.getTwitterDigitsId());
         assertEquals(list("999", String.valueOf(annaId())), member.get("senderID"));
-        assertEquals(list("open", "declined"), member.get("state"));
+        assertEquals(list("open", "add"), member.get("state"));
         assertEquals(2, ((List<?>) member.get("senderName")).size());
         assertEquals(2, ((List<?>) member.get("message")).size());
-        AppHost.waitFor(() -> friendState(annaId(), bob.getId()) == null);
+
+        waitForChat();
+        backToFriendList();
+        invite(cyril, "Hi from Cyril");
+        View card = openInvitation();
+        assertEquals("Cyril", AppHost.text(card, R.id.id_open_invitation_friend_name));
+        card.findViewById(R.id.id_open_invitation_decline).performClick();
+        AppHost.waitFor(() -> "Sorry, Anna declined you.".equals(lastPush(cyril.getId())));
+        member = member(cyril.getTwitterDigitsId());
+        assertEquals(list(String.valueOf(annaId())), member.get("senderID"));
+        assertEquals(list("Anna"), member.get("senderName"));
+        assertEquals(list("declined"), member.get("state"));
+        assertEquals(list("thank you"), member.get("message"));
+        AppHost.waitFor(() -> friendState(annaId(), cyril.getId()) == null);
     }
 
+    /** Deleting one of three friends asks first; then the list, scrolled, shows the other two. */
     @Test
     public void deletingAFriendAsksFirst() {
+        QBUser cyril = user("Cyril");
+        QBUser dina = user("Dina");
         befriend();
+        for (QBUser friend : Arrays.asList(cyril, dina)) {
+            backToFriendList();
+            invite(friend, "Hi Anna");
+            openInvitation().findViewById(R.id.id_open_invitation_accept).performClick();
+            AppHost.waitFor(() -> pager().getCurrentItem() == 2);
+        }
         ListView rows = backToFriendList();
-        assertEquals(R.drawable.chat_friend_del, image(rows.getChildAt(0)));
+        AppHost.waitFor(() -> rows.getChildCount() == 3);
+        assertEquals(list("Dina", "Cyril", "Bob"), names(rows));
+        assertEquals(R.drawable.chat_friend_del, image(rows.getChildAt(1)));
 
-        rows.getChildAt(0).findViewById(R.id.id_chat_friend_list_action_container).performClick();
+        rows.getChildAt(1).findViewById(R.id.id_chat_friend_list_action_container).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.id_custom_dialog_btn_no).performClick();
         AppHost.settle(300);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
 
-        rows.getChildAt(0).findViewById(R.id.id_chat_friend_list_action_container).performClick();
+        rows.getChildAt(1).findViewById(R.id.id_chat_friend_list_action_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_custom_dialog_btn_ok).performClick();
-        AppHost.waitFor(() -> "Anna deleted you".equals(lastPush(bob.getId())));
-        assertEquals(0, rows.getAdapter().getCount());
-        assertEquals(View.VISIBLE, friendList().getView().findViewById(R.id.id_chat_friend_list_title).getVisibility());
-        assertNull(friendState(annaId(), bob.getId()));
-        assertEquals("delete", last(member(bob.getTwitterDigitsId()).get("state")));
+        AppHost.waitFor(() -> "Anna deleted you".equals(lastPush(cyril.getId())));
+        AppHost.pull(rows);
+        AppHost.settle(300);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(list("Dina", "Bob"), names(rows));
+        assertEquals(View.GONE, friendList().getView().findViewById(R.id.id_chat_friend_list_title).getVisibility());
+        assertNull(friendState(annaId(), cyril.getId()));
+        assertEquals("add", friendState(annaId(), bob.getId()));
+        assertEquals("delete", last(member(cyril.getTwitterDigitsId()).get("state")));
     }
 
     /** The profile's Chat reuses the dialog that accepting made for the same pair. */
@@ -238,10 +270,15 @@ public class FriendsAndInboxTest {
 
     // ---- the two users ----
 
+    /** Someone who signs up and stays at the invite screen. */
+    private static QBUser user(String name) {
+        Accounts.signUp(name, Accounts.email(name), "M", 30);
+        return UserHolder.getInstance().getSignInQbUser();
+    }
+
     /** Bob signs up (and stays at the invite screen), then Anna signs up to the main screen. */
     private void twoUsers() {
-        Accounts.signUp("Bob", Accounts.email("Bob"), "M", 30);
-        bob = UserHolder.getInstance().getSignInQbUser();
+        bob = user("Bob");
         anna = Accounts.signUpToMain("Anna", "F", 25);
     }
 
@@ -343,6 +380,14 @@ public class FriendsAndInboxTest {
     private static int image(View row) {
         ImageView action = (ImageView) row.findViewById(R.id.id_chat_friend_list_action);
         return shadowOf(action.getDrawable()).getCreatedFromResId();
+    }
+
+    private static List<String> names(ListView rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(AppHost.text(rows.getChildAt(i), R.id.id_chat_friend_list_name));
+        }
+        return names;
     }
 
     private static String body(ListView list, int position) {

@@ -306,8 +306,12 @@ public class ChatContainer extends Fragment {
 			@Override
 			public void onSuccess(QBCustomObject customObject, Bundle params) {
 				
-				// When the record has no senderID, the lists already held by this fragment are
-				// appended to unchanged.
+				// When the record has no senderID, the answer starts new, empty lists, so that only
+				// its own entry is written.
+				arrSenderIds = new ArrayList<String>();
+				arrSenderNames = new ArrayList<String>();
+				arrSenderState = new ArrayList<String>();
+				arrSenderMessages = new ArrayList<String>();
 				if(customObject.getFields().get("senderID") != null)
 				{
 					arrSenderIds = (ArrayList<String>) customObject.getFields().get("senderID");

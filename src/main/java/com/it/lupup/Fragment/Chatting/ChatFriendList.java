@@ -251,6 +251,9 @@ public class ChatFriendList extends Fragment {
 					@Override
 					public void onSuccess(QBUser user, Bundle arg1) {	
 						UserHolder.getInstance().setSignInQbUser(user);
+						// setSignInQbUser replaced the friends list, so the adapter is given the new one.
+						_adapterChatFriend.setContactUsers(UserHolder.getInstance().getContactUsers());
+						_adapterChatFriend.notifyDataSetChanged();
 						// The delete notice is sent only after the server accepts the updated
 						// custom data.
 						sendDeleteMessage();
@@ -262,8 +265,8 @@ public class ChatFriendList extends Fragment {
 					}
 				});
 				
-				// The list refresh runs right away without waiting for the server, so it shows
-				// whatever UserHolder holds at this moment.
+				// This refresh runs right away without waiting for the server, so it shows whatever
+				// UserHolder holds at this moment; onSuccess refreshes again after the save.
 				_adapterChatFriend.setContactUsers(UserHolder.getInstance().getContactUsers());
 				_adapterChatFriend.notifyDataSetChanged();
 				if (UserHolder.getInstance().getContactUsers().size() < 1) {
