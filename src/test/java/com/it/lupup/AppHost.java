@@ -2,8 +2,12 @@ package com.it.lupup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -11,11 +15,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.it.lupup.Helper.NearFriend;
+import com.it.lupup.Model.FriendInfo;
 import com.it.lupup.Utils.Utils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import lupup.server.AppServer;
@@ -93,6 +102,15 @@ public final class AppHost {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The names in the nearby list, as the invite tab shows them. */
+    public static List<String> nearbyNames() {
+        List<String> names = new ArrayList<>();
+        for (FriendInfo friend : NearFriend.getInstance().getFriends()) {
+            names.add(friend.getFriendName());
+        }
+        return names;
+    }
+
     /** The badge on a tab of the main screen. */
     public static TextView badge(TabLayout tabs, int position) {
         return (TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.tab_badge);
@@ -100,14 +118,38 @@ public final class AppHost {
 
     /** A finger drags the view down by 200 dp from its top and lets go. */
     public static void pull(View view) {
-        float drag = 200 * view.getResources().getDisplayMetrics().density;
+        drag(view, 1, 200 * view.getResources().getDisplayMetrics().density);
+    }
+
+    /** A finger goes down on the view at one height, moves to another in steps and lets go. */
+    public static void drag(View view, float fromY, float toY) {
         long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {1, drag / 2, drag, drag};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {fromY, fromY + (toY - fromY) / 10, fromY + (toY - fromY) / 2, toY, toY};
         for (int i = 0; i < actions.length; i++) {
             MotionEvent event = MotionEvent.obtain(now, now + i * 10, actions[i], 10, ys[i], 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** The user grants every permission that the app asks for. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /** Where the OS's network provider places the phone. */
+    public static void placeDeviceAt(double lat, double lng) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 }

@@ -268,6 +268,8 @@ public class LoginActivity extends Activity
 			public void onSuccess(QBUser qbUser, Bundle bundle) {
 				// The returned user does not carry its password; saving and chat login need it.
 				qbUser.setPassword(strAppPassword);
+				// As at sign-up, the stored location ID is reset for this account.
+				Utils.setLocationID(0, getApplicationContext());
 				UserHolder.getInstance().setSignInQbUser(qbUser);
 
 				Utils._objPersonInfo = UserHolder.getInstance().getFriendFromQBUser(qbUser, null, null);

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -25,6 +21,7 @@ import android.widget.TextView;
 
 import com.it.lupup.Accounts;
 import com.it.lupup.Activity.ImageActivity;
+import com.it.lupup.Activity.LoginActivity;
 import com.it.lupup.Activity.MainActivity;
 import com.it.lupup.AppHost;
 import com.it.lupup.CustomWidget.pulltorefresh.library.PullToRefreshGridView;
@@ -85,10 +82,7 @@ public class InviteTest {
     public void freshProcess() {
         // As in a new process: the nearby list is a singleton that the list screen loads only when empty.
         NearFriend.getInstance().clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE);
+        AppHost.grantPermissions();
     }
 
     @Test
@@ -173,10 +167,10 @@ public class InviteTest {
         locate(0.0, 0.0);
         nearbyFriend("Bert", 48.0, 11.0);
 
-        placeDeviceAt(48.01, 11.01);
+        AppHost.placeDeviceAt(48.01, 11.01);
         MainActivity main = Accounts.signUpToMain("Alma", "F", 28);
         AppHost.waitFor(() -> !NearFriend.getInstance().getFriends().isEmpty());
-        assertEquals(Arrays.asList("Bert"), nearbyNames());
+        assertEquals(Arrays.asList("Bert"), AppHost.nearbyNames());
         FriendInfo bert = NearFriend.getInstance().getFriends().get(0);
         assertEquals("33", bert.getFriendAge());
         assertEquals("Cook", bert.getFriendOccupation());
@@ -192,12 +186,34 @@ public class InviteTest {
         locate(48.02, 11.0);
         AppHost.pull(shown(main).getView().findViewById(R.id.id_invite_friend_list));
         AppHost.waitFor(() -> NearFriend.getInstance().getFriends().size() == 2);
-        assertEquals(Arrays.asList("Cleo", "Bert"), nearbyNames());
+        assertEquals(Arrays.asList("Cleo", "Bert"), AppHost.nearbyNames());
+    }
+
+    /** A login on a phone that another account used locates the user who logs in. */
+    @Test
+    public void loginOnAPhoneThatAnotherAccountUsedLocatesTheUser() {
+        String email = Accounts.email("Bea");
+        Accounts.signUp("Bea", email, "F", 29);
+        QBUser bea = UserHolder.getInstance().getSignInQbUser();
+        // Then Abe signs up here and is located (the server keeps Bea's account).
+        AppHost.placeDeviceAt(-30.0, -100.0);
+        Accounts.fillProfile("Abe", Accounts.email("Abe"), "M", 33);
+        AppHost.waitForNext().findViewById(R.id.id_invite_friends_activity_skip).performClick();
+        MainActivity abe = (MainActivity) AppHost.waitForNext();
+        AppHost.waitFor(() -> Utils.getLocationID(abe) != 0);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.id_login_edt_email)).setText(email);
+        ((EditText) login.findViewById(R.id.id_login_edt_pwd)).setText(Accounts.PASSWORD);
+        login.findViewById(R.id.id_login_btn_login).performClick();
+        assertEquals(MainActivity.class, AppHost.waitForNext().getClass());
+        AppHost.waitFor(() -> AppHost.nearbyNames().equals(Arrays.asList("Abe")));
+        assertEquals(bea.getId(), locationNear(-30.0, -100.0, bea.getId()).getUserId());
     }
 
     @Test
     public void withNobodyNearbyTheEmptyScreenInvitesFromTheSettingsTab() {
-        placeDeviceAt(-80.0, 0.0);
+        AppHost.placeDeviceAt(-80.0, 0.0);
         MainActivity main = Accounts.signUpToMain("Enna", "F", 22);
         AppHost.waitFor(() -> shown(main) instanceof EmptyFriendFragment);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
@@ -209,7 +225,7 @@ public class InviteTest {
     @Test
     public void tappingANearbyPersonOpensTheCardOrTheFriendsTabByState() {
         nearbyFriend("Bert", 35.0, 139.0);
-        placeDeviceAt(35.01, 139.01);
+        AppHost.placeDeviceAt(35.01, 139.01);
         MainActivity main = Accounts.signUpToMain("Alma", "F", 28);
         AppHost.waitFor(() -> !NearFriend.getInstance().getFriends().isEmpty());
         int locationId = Utils.getLocationID(main);
@@ -232,7 +248,7 @@ public class InviteTest {
         assertEquals(1, images.getIntExtra("Count", 0));
 
         // Back goes to the list, which moves the user's location rather than making another.
-        placeDeviceAt(35.02, 139.0);
+        AppHost.placeDeviceAt(35.02, 139.0);
         Accounts.touch(view.findViewById(R.id.id_invite_back));
         AppHost.settle(100);
         assertTrue(shown(main) instanceof FriendListFragment);
@@ -261,7 +277,7 @@ public class InviteTest {
     @Test
     public void sendingAnInviteWritesTheFriendsMemberObjectAndMarksItPending() throws Exception {
         QBUser bertUser = nearbyFriend("Bert", -33.0, 151.0);
-        placeDeviceAt(-33.01, 151.01);
+        AppHost.placeDeviceAt(-33.01, 151.01);
         AppServer server = AppHost.server();
         MainActivity main = Accounts.signUpToMain("Alma", "F", 28);
         QBUser me = UserHolder.getInstance().getSignInQbUser();
@@ -375,22 +391,11 @@ public class InviteTest {
 
     /** Signs a person up at that spot through the app, so that its list screen reports the location. */
     private QBUser nearbyFriend(String name, double lat, double lng) {
-        placeDeviceAt(lat, lng);
+        AppHost.placeDeviceAt(lat, lng);
         MainActivity main = Accounts.signUpToMain(name, "M", 33);
         AppHost.waitFor(() -> Utils.getLocationID(main) != 0 && shown(main) instanceof EmptyFriendFragment);
         NearFriend.getInstance().clear();
         return UserHolder.getInstance().getSignInQbUser();
-    }
-
-    private static void placeDeviceAt(double lat, double lng) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLocationEnabled(true);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
     private QBLocation locationNear(double lat, double lng, Integer userId) {
@@ -488,14 +493,6 @@ public class InviteTest {
         AppHost.waitFor(() -> grid.getChildCount() > 0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         AppHost.settle(100);
-    }
-
-    private static List<String> nearbyNames() {
-        List<String> names = new ArrayList<String>();
-        for (FriendInfo friend : NearFriend.getInstance().getFriends()) {
-            names.add(friend.getFriendName());
-        }
-        return names;
     }
 
     private static void assertIcons(TabLayout tabs, int... icons) {

@@ -35,13 +35,11 @@ import com.it.lupup.Fragment.Settings.SettingEditProfile;
 import com.it.lupup.Fragment.Settings.SettingFragment;
 import com.it.lupup.Fragment.Settings.SettingPassword;
 import com.it.lupup.Fragment.Settings.SettingTermsAndCondition;
-import com.it.lupup.Helper.ContactFriend;
 import com.it.lupup.Model.FriendInfo;
 import com.it.lupup.R;
 import com.it.lupup.Utils.Utils;
 import com.it.lupup.chat.utils.SharedPreferencesUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.QBUsers;
@@ -58,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -103,15 +102,30 @@ public class SettingsTest {
         waitPage(main, SettingEditProfile.class);
     }
 
+    /**
+     * Kim, then Ingrid, use this phone at one spot; Ingrid sees Kim nearby, loads her contacts and
+     * logs out. Carl then signs up on the same phone and gets his own contacts and nearby list.
+     */
     @Test
-    public void contactsPageNewestFirstFilterAndInvite() {
+    public void afterALogoutTheNextUserGetsOwnContactsPagedNewestFirstAndOwnNearbyList() {
+        AppHost.grantPermissions();
+        AppHost.placeDeviceAt(65.0, -150.0);
+        MainActivity kim = Accounts.signUpToMain("Kim", "F", 31);
+        AppHost.waitFor(() -> Utils.getLocationID(kim) != 0);
+        MainActivity ingrid = Accounts.signUpToMain("Ingrid", "F", 29);
+        AppHost.waitFor(() -> AppHost.nearbyNames().equals(Arrays.asList("Kim")));
+        openSettings(ingrid).getView().findViewById(R.id.id_setting_contacts).performClick();
+        final ListView ingridsList = (ListView) waitPage(ingrid, SettingContact.class).getView().findViewById(R.id.id_setting_contact_list);
+        AppHost.waitFor(() -> ingridsList.getAdapter().getCount() > 0);
+        page(ingrid).getView().findViewById(R.id.id_setting_contact_back).performClick();
+        logOut(ingrid);
+
         // Other members, oldest first: 55 with a member id, then one without.
         String tag = "P" + System.nanoTime();
         for (int i = 0; i < 55; i++) {
             makeMember(tag + " member" + i, "m" + i);
         }
         makeMember(tag + " ghost", null);
-        ContactFriend.getInstance().clear();
 
         // Contacts on the invite screen opens the settings tab at the contact list.
         Accounts.signUp("Carl", Accounts.email("Carl"), "M", 33)
@@ -128,13 +142,13 @@ public class SettingsTest {
         assertEquals(tag + " member54", names.get(0));
         assertEquals(tag + " member7", names.get(47));
 
-        // a pull at the bottom adds the next 50: the rest of the members, never the ghost
-        SwipyRefreshLayout refresh = (SwipyRefreshLayout) contacts.getView().findViewById(R.id.id_setting_contact_refresh);
-        ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener"))
-                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        // a drag up at the list's end adds the next 50: the rest of the members, Ingrid and Kim,
+        // never the ghost
+        dragUpAtTheEnd(list, (SwipyRefreshLayout) contacts.getView().findViewById(R.id.id_setting_contact_refresh));
         AppHost.waitFor(() -> list.getAdapter().getCount() > 48);
         names = names(list);
         assertEquals(tag + " member0", names.get(54));
+        assertEquals(Arrays.asList("Ingrid", "Kim"), names.subList(55, 57));
         assertFalse(names.contains(tag + " ghost"));
         assertFalse(names.contains("Carl"));
 
@@ -158,6 +172,11 @@ public class SettingsTest {
         SettingContact again = waitPage(main, SettingContact.class);
         again.getView().findViewById(R.id.id_setting_contact_back).performClick();
         waitPage(main, SettingFragment.class);
+
+        // the invite tab lists the two who were here before Carl
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppHost.waitFor(() -> AppHost.nearbyNames().size() == 2);
+        assertTrue(AppHost.nearbyNames().containsAll(Arrays.asList("Ingrid", "Kim")));
     }
 
 
@@ -292,6 +311,28 @@ public class SettingsTest {
     }
 
     // ---- helpers ----
+
+    /** Logout in the profile editor, confirmed, which opens the login screen. */
+    private static void logOut(MainActivity main) {
+        openEditor(main).getView().findViewById(R.id.id_edit_profile_btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_logout_dialog_btn_ok).performClick();
+        assertEquals(LoginActivity.class, AppHost.waitForNext().getClass());
+    }
+
+    /** The user scrolls the list to its end and drags it further up, past the refresh distance. */
+    private static void dragUpAtTheEnd(ListView list, SwipyRefreshLayout refresh) {
+        list.setSelection(list.getCount() - 1);
+        AppHost.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        AppHost.drag(refresh, refresh.getHeight() - 5, refresh.getHeight() / 5);
+        assertTrue(refresh.isRefreshing());
+        // The spinner's move ends in a draw, and Robolectric draws nothing: the host ends the
+        // animation, as the screen's next frames would.
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i).getAnimation() != null) {
+                ReflectionHelpers.callInstanceMethod(View.class, refresh.getChildAt(i), "onAnimationEnd");
+            }
+        }
+    }
 
     private static SettingEditProfile openEditor(MainActivity main) {
         openSettings(main).getView().findViewById(R.id.id_setting_user_profile_avatar).performClick();

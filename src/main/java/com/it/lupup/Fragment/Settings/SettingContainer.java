@@ -23,6 +23,8 @@ import com.flurry.android.FlurryAgent;
 import com.it.lupup.Activity.LoginActivity;
 import com.it.lupup.Fragment.InviteFragments.FriendInviteFragment;
 import com.it.lupup.Fragment.InviteFragments.FriendInviteSendFragment;
+import com.it.lupup.Helper.ContactFriend;
+import com.it.lupup.Helper.NearFriend;
 import com.it.lupup.Model.FriendInfo;
 import com.it.lupup.R;
 import com.it.lupup.Utils.HttpClientWritten;
@@ -479,6 +481,9 @@ public class SettingContainer extends Fragment {
                 // The stored QuickBlox user is removed only after the sign-out succeeds. On error
                 // it stays and the user remains on this screen.
                 SharedPreferencesUtil.removeQbUser();
+                // The next user on this phone loads their own contacts and nearby friends.
+                ContactFriend.getInstance().clear();
+                NearFriend.getInstance().clear();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.pull_in_left, R.anim.pull_out_right);
