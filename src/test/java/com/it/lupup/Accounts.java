@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.it.lupup.Activity.InviteFriendsActivity;
+import com.it.lupup.Activity.LoginActivity;
 import com.it.lupup.Activity.MainActivity;
 import com.it.lupup.Activity.ProfileInputActivity;
 import com.it.lupup.Model.FriendInfo;
@@ -73,6 +74,15 @@ public final class Accounts {
         InviteFriendsActivity invite = signUp(name, email(name), gender, age);
         invite.findViewById(R.id.id_invite_friends_activity_skip).performClick();
         return (MainActivity) AppHost.waitForNext();
+    }
+
+    /** The login screen with the email and password typed and Login pressed. */
+    public static LoginActivity login(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.id_login_edt_email)).setText(email);
+        ((EditText) login.findViewById(R.id.id_login_edt_pwd)).setText(password);
+        login.findViewById(R.id.id_login_btn_login).performClick();
+        return login;
     }
 
     /** Hands a screen a cropped avatar as ImageCropActivity returns it. */

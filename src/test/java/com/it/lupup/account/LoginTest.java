@@ -29,7 +29,7 @@ public class LoginTest {
         Accounts.signUp("Lena", email, "F", 31);
         Utils._objPersonInfo = null;
 
-        Screens.login(email, Accounts.PASSWORD);
+        Accounts.login(email, Accounts.PASSWORD);
 
         assertEquals(MainActivity.class, AppHost.waitForNext().getClass());
         assertEquals(email, UserHolder.getInstance().getSignInQbUser().getEmail());
@@ -45,15 +45,15 @@ public class LoginTest {
         Accounts.signUp("Omar", email, "M", 40);
         AppServer server = AppServer.start(AppHost.PORT);
 
-        LoginActivity login = Screens.login(email, "Wrong1234");
+        LoginActivity login = Accounts.login(email, "Wrong1234");
         Screens.waitForToast("Wrong password");
-        Screens.login(Accounts.email("Nobody"), Accounts.PASSWORD);
+        Accounts.login(Accounts.email("Nobody"), Accounts.PASSWORD);
         Screens.waitForToast("Unknown email");
         AppHost.settle(300);
         assertNull(AppHost.next());
         assertFalse(login.isFinishing());
 
-        login = Screens.login("", "");
+        login = Accounts.login("", "");
         assertNotNull(Screens.error(login, R.id.id_login_edt_email));
         assertNotNull(Screens.error(login, R.id.id_login_edt_pwd));
         AppHost.settle(300);

@@ -53,7 +53,7 @@ public class ResetPasswordTest {
 
         enter(confirm, "Newpass456", "Newpass456", code, R.id.id_reset_pwd_confirm_verify_code);
         assertEquals(LoginActivity.class, AppHost.waitForNext().getClass());
-        Screens.login(email, "Newpass456");
+        Accounts.login(email, "Newpass456");
         assertEquals(MainActivity.class, AppHost.waitForNext().getClass());
     }
 

@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.it.lupup.AppHost;
-import com.it.lupup.Activity.LoginActivity;
-import com.it.lupup.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,15 +37,6 @@ final class Screens {
     /** Waits for the toast with this text. */
     static void waitForToast(final String text) {
         AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The login screen with the email and password typed and Login pressed. */
-    static LoginActivity login(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.id_login_edt_email, email);
-        type(login, R.id.id_login_edt_pwd, password);
-        login.findViewById(R.id.id_login_btn_login).performClick();
-        return login;
     }
 
     /** Starts the activity that the caller asked for a result from, as Android would. */

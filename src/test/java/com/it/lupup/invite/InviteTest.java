@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.it.lupup.Accounts;
 import com.it.lupup.Activity.ImageActivity;
-import com.it.lupup.Activity.LoginActivity;
 import com.it.lupup.Activity.MainActivity;
 import com.it.lupup.AppHost;
 import com.it.lupup.CustomWidget.pulltorefresh.library.PullToRefreshGridView;
@@ -202,10 +201,7 @@ public class InviteTest {
         MainActivity abe = (MainActivity) AppHost.waitForNext();
         AppHost.waitFor(() -> Utils.getLocationID(abe) != 0);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.id_login_edt_email)).setText(email);
-        ((EditText) login.findViewById(R.id.id_login_edt_pwd)).setText(Accounts.PASSWORD);
-        login.findViewById(R.id.id_login_btn_login).performClick();
+        Accounts.login(email, Accounts.PASSWORD);
         assertEquals(MainActivity.class, AppHost.waitForNext().getClass());
         AppHost.waitFor(() -> AppHost.nearbyNames().equals(Arrays.asList("Abe")));
         assertEquals(bea.getId(), locationNear(-30.0, -100.0, bea.getId()).getUserId());

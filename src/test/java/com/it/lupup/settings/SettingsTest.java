@@ -47,7 +47,6 @@ import com.quickblox.users.model.QBUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -247,10 +246,7 @@ public class SettingsTest {
         assertEquals("NewPass7", server.requests("updateUser").get(0).get("password"));
 
         // the next login takes the new password
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login.getWindow().getDecorView(), R.id.id_login_edt_email, email);
-        setText(login.getWindow().getDecorView(), R.id.id_login_edt_pwd, "NewPass7");
-        login.findViewById(R.id.id_login_btn_login).performClick();
+        Accounts.login(email, "NewPass7");
         assertEquals(MainActivity.class, AppHost.waitForNext().getClass());
     }
 
