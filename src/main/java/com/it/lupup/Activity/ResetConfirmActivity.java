@@ -47,7 +47,6 @@ public class ResetConfirmActivity extends Activity{
         _objProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         _strEmail = getIntent().getExtras().getString("email");
-        _strVerifyCode = getIntent().getExtras().getString("verify_code");
 
 
         _edtEmail = (EditText)findViewById(R.id.id_reset_pwd_confirm_email);
@@ -113,9 +112,9 @@ public class ResetConfirmActivity extends Activity{
                 _strEmail = _edtEmail.getText().toString();
                 _strPwd = _edtPwd.getText().toString();
                 String strPwdConfirm = _edtConfirmPwd.getText().toString();
-                String strVerifyCode = _edtVerifyCode.getText().toString();
+                _strVerifyCode = _edtVerifyCode.getText().toString();
 
-                boolean bRet = isValidData(_strEmail,_strPwd,strPwdConfirm,strVerifyCode);
+                boolean bRet = isValidData(_strEmail,_strPwd,strPwdConfirm,_strVerifyCode);
                 if(bRet){
                     new ResetPwdConfirmAsync().execute(Utils._serverAddress+"changePassword.php");
                 }
@@ -147,11 +146,6 @@ public class ResetConfirmActivity extends Activity{
             bRet = false;
             _edtPwd.setError("invalid");
             _edtConfirmPwd.setError("invalid");
-            return bRet;
-        }
-        if(!strVarifyCode.equals(_strVerifyCode)){
-            bRet = false;
-            _edtVerifyCode.setError("Invalid code");
             return bRet;
         }
 
@@ -208,6 +202,7 @@ public class ResetConfirmActivity extends Activity{
                 client.connectForMultipart();
                 client.addFormPart("email", _strEmail);
                 client.addFormPart("password", _strPwd);
+                client.addFormPart("verify_code", _strVerifyCode);
             }
             catch (Exception e) {
                 e.printStackTrace();

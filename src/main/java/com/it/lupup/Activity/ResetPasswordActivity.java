@@ -133,10 +133,8 @@ public class ResetPasswordActivity extends Activity {
                     String code = jsonObject.getString("code");
                     if (code != null && code.equals("success")) {
 
-                        String verify_code = jsonObject.getString("verify_code");
                         Intent intent = new Intent(ResetPasswordActivity.this,ResetPwdPopUpActivity.class);
                         intent.putExtra("email",_strEmail);
-                        intent.putExtra("verify_code",verify_code);
                         startActivity(intent);
                         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
                         ResetPasswordActivity.this.finish();

@@ -17,7 +17,6 @@ public class ResetPwdPopUpActivity extends Activity {
     private ImageView _imgPopupBg = null;
     private Button _btnOkay = null;
     private String _strEmail = null;
-    private String _strVerifyCode = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +24,6 @@ public class ResetPwdPopUpActivity extends Activity {
         setContentView(R.layout.activity_reset_pwd_popup);
 
         _strEmail = getIntent().getExtras().getString("email");
-        _strVerifyCode = getIntent().getExtras().getString("verify_code");
 
         _imgPopupBg = (ImageView)findViewById(R.id.id_reset_pwd_popup_bg);
         _btnOkay = (Button)findViewById(R.id.id_reset_pwd_popup_okay);
@@ -54,7 +52,6 @@ public class ResetPwdPopUpActivity extends Activity {
             public void onClick(View view) {
                 Intent intent = new Intent(ResetPwdPopUpActivity.this,ResetConfirmActivity.class);
                 intent.putExtra("email",_strEmail);
-                intent.putExtra("verify_code",_strVerifyCode);
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_in_right, R.anim.pull_out_left);
                 ResetPwdPopUpActivity.this.finish();

@@ -20,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import lupup.server.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 
@@ -44,9 +48,13 @@ public class ResetPasswordTest {
         popup.findViewById(R.id.id_reset_pwd_popup_okay).performClick();
         Activity confirm = AppHost.waitForNext();
         assertEquals(ResetConfirmActivity.class, confirm.getClass());
-        String code = confirm.getIntent().getStringExtra("verify_code");
+        // The code comes by mail, as the mailbox's owner reads it; a wrong one is refused by the server.
+        List<String> mail = AppServer.start(AppHost.PORT).mail(email);
+        assertEquals(1, mail.size());
+        String code = mail.get(0).replaceAll("\\D", "");
 
-        assertNotNull(enter(confirm, "Newpass456", "Newpass456", "x" + code, R.id.id_reset_pwd_confirm_verify_code));
+        enter(confirm, "Newpass456", "Newpass456", "x" + code, R.id.id_reset_pwd_confirm_verify_code);
+        Screens.waitForToast("Wrong verification code");
         assertNotNull(enter(confirm, "Newpass456", "Newpass457", code, R.id.id_reset_pwd_confirm_pwd_confirm));
         AppHost.settle(300);
         assertNull(AppHost.next());
