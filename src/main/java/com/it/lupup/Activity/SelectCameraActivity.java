@@ -42,6 +42,9 @@ public class SelectCameraActivity extends Activity{
         // The starting intent must carry extras. Its "AVATAR_INDEX" value is forwarded to the crop
         // screen with either image source.
         _nAvatarIndex = getIntent().getExtras().getInt("AVATAR_INDEX");
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable("IMAGE_CAPTURE_URI");
+        }
         
         _btnCamera 	= (Button) findViewById(R.id.id_edit_profile_btn_camera);
         _btnGallery = (Button) findViewById(R.id.id_edit_profile_btn_gallery);
@@ -96,9 +99,9 @@ public class SelectCameraActivity extends Activity{
     		ContentValues values = new ContentValues();
     		values.put(MediaStore.Images.Media.TITLE, "Image File name");
     		// The camera writes its picture into this new media store row. The Uri is kept in a
-    		// field because the capture result is resolved through it, not through the returned
-    		// intent. If any step here throws, the exception is swallowed and the camera is not
-    		// started.
+    		// field, and in the saved instance state, because the capture result is resolved
+    		// through it, not through the returned intent. If any step here throws, the exception
+    		// is swallowed and the camera is not started.
     		mImageCaptureUri = SelectCameraActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             //start camera intent
     		Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -125,6 +128,12 @@ public class SelectCameraActivity extends Activity{
    	public void onPause(){
    		super.onPause();
    	}
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("IMAGE_CAPTURE_URI", mImageCaptureUri);
+    }
     
     @Override
     protected void onActivityResult(final int requestCode,

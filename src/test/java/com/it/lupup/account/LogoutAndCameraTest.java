@@ -30,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +91,23 @@ public class LogoutAndCameraTest {
         assertEquals(30, size.outHeight);
     }
 
-    /** The device's media store as far as the picker reads it: the picture's file path. */
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedGoesToTheCropScreen() throws Exception {
+        File photo = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        ShadowContentResolver.registerProviderInternal("media", new GalleryProvider(photo));
+        ActivityController<SelectCameraActivity> select = Robolectric.buildActivity(SelectCameraActivity.class, new Intent().putExtra("AVATAR_INDEX", 1)).setup();
+        select.get().findViewById(R.id.id_edit_profile_btn_camera).performClick();
+        Screens.outsideRequest(select.get(), MediaStore.ACTION_IMAGE_CAPTURE);
+
+        // The OS drops the screen while the camera app is in front, re-creates it and hands it the photo.
+        select.recreate();
+        ReflectionHelpers.callInstanceMethod(Activity.class, select.get(), "onActivityResult",
+                ClassParameter.from(int.class, SelectCameraActivity.REQUEST_CODE_TAKE_PICTURE),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+        assertEquals(photo.getPath(), shadowOf(select.get()).getNextStartedActivityForResult().intent.getStringExtra("IMAGE_PATH"));
+    }
+
+    /** The device's media store as far as the picker reads it: the picture's file path, and a row for the camera. */
     private static class GalleryProvider extends ContentProvider {
         private final File _picture;
 
@@ -115,7 +134,7 @@ public class LogoutAndCameraTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.withAppendedPath(uri, "8");
         }
 
         @Override
