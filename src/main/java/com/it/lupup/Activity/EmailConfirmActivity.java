@@ -109,9 +109,8 @@ public class EmailConfirmActivity extends Activity
 				String strFullName = _edtFullName.getText().toString().trim();
 				String strEmail = _edtEmail.getText().toString().trim();
 				String password = _edtPwd.getText().toString().trim();
-				// Unlike the password, the confirmation is not trimmed, so a trailing space makes
-				// the equality check fail.
-				String checkPassword = _edtConfirmPwd.getText().toString();
+				// The confirmation is trimmed like the password, so both compare as typed.
+				String checkPassword = _edtConfirmPwd.getText().toString().trim();
 				
 				if (isValidData(strEmail,password,checkPassword,strFullName))
 				{

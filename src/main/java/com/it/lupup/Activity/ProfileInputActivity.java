@@ -396,20 +396,19 @@ public class ProfileInputActivity extends Activity {
                 // The picked content is copied into the temporary file so the crop screen gets a
                 // file path rather than a content URI.
                 Utils.appendLog(String.format("Event : Gallery Result, Selected Image : %s", data.getData().toString()));
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     Utils.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
                 }
                 catch (Exception e) {
                     Utils.appendLog(String.format("Event : Gallery Result, Error : %s", e.toString()));
+                    // An earlier pick's picture must not stand in for this one.
+                    mFileTemp.delete();
                 }
 
                 File file = new File(mFileTemp.getPath());
-                // A zero-length file means the copy failed, since its exceptions are only logged,
-                // or the source was empty.
+                // A zero-length (or missing) file means the copy failed, since its exceptions
+                // delete the file, or the source was empty.
                 if(file.length() == 0)
                 {
                     Toaster.longToast("Can't read this file. Select other image.");
@@ -427,7 +426,7 @@ public class ProfileInputActivity extends Activity {
                 Utils.appendLog(String.format("ProfileInputActivity : REQUEST_CODE_TAKE_PICTURE , path:%s", mImageCaptureUri.getPath()));
                 Intent intent2 = new Intent(this, ImageCropActivity.class);
                 intent2.putExtra("AVATAR_INDEX", (int)_nAvatarIndex);
-                intent2.putExtra("IMAGE_PATH", mImageCaptureUri.getPath());
+                intent2.putExtra("IMAGE_PATH", mFileTemp.getPath());
                 intent2.putExtra("CAMERA", true);
                 startActivityForResult(intent2, REQUEST_CODE_CROP_IMAGE);
                 overridePendingTransition(R.anim.pull_in_right, R.anim.pull_out_left);
@@ -883,7 +882,7 @@ public class ProfileInputActivity extends Activity {
         // is requested instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+            File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             Uri contentUri = Uri.fromFile(f);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);

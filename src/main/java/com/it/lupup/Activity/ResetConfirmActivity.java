@@ -206,6 +206,7 @@ public class ResetConfirmActivity extends Activity{
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return responsee;
             }
             try {
                 client.finishMultipart();
@@ -245,6 +246,7 @@ public class ResetConfirmActivity extends Activity{
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(),"Server problem try again",Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -111,6 +111,7 @@ public class ResetPasswordActivity extends Activity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return response;
             }
             try {
                 client.finishMultipart();
@@ -146,6 +147,7 @@ public class ResetPasswordActivity extends Activity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Server problem try again",Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(getApplicationContext(),"Server problem try again",Toast.LENGTH_SHORT).show();

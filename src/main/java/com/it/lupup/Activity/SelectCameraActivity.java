@@ -195,7 +195,9 @@ public class SelectCameraActivity extends Activity{
     	Cursor cursor = getContentResolver().query(uri, null, null, null, null);
     	cursor.moveToFirst();
     	int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-    	return cursor.getString(idx);
+    	String path = cursor.getString(idx);
+    	cursor.close();
+    	return path;
     }
     
     public String getRealPathFromURI(Uri contentUri) {
