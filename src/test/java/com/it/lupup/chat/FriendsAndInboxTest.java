@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,8 +118,9 @@ public class FriendsAndInboxTest {
     }
 
     /**
-     * An answer that fails; an accept on a record that has no message list yet; then a decline on
-     * a record that nobody has written to, which gets only its own entry.
+     * An answer that fails; an accept on a record that has no message list yet, which the busy
+     * phone posts to the server only once the next invitation is open; then a decline on a record
+     * that nobody has written to, which gets only its own entry. Each answer names its inviter.
      */
     @Test
     public void aFailedAnswerReturnsToTheListAndEachAnswerWritesOnlyItsOwnEntry() {
@@ -129,6 +134,8 @@ public class FriendsAndInboxTest {
 
         save(bob.getTwitterDigitsId(), "senderID", list("999"), "senderName", list("Carl"), "state", list("open"));
         invite(bob, "Hi again");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         openInvitation().findViewById(R.id.id_open_invitation_accept).performClick();
         AppHost.waitFor(() -> "Anna added you as a friend.".equals(lastPush(bob.getId())));
         Map<String, Object> member = member(bob.getTwitterDigitsId());
@@ -142,6 +149,8 @@ public class FriendsAndInboxTest {
         invite(cyril, "Hi from Cyril");
         View card = openInvitation();
         assertEquals("Cyril", AppHost.text(card, R.id.id_open_invitation_friend_name));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(task -> new Thread(task).start());
         card.findViewById(R.id.id_open_invitation_decline).performClick();
         AppHost.waitFor(() -> "Sorry, Anna declined you.".equals(lastPush(cyril.getId())));
         member = member(cyril.getTwitterDigitsId());
@@ -150,6 +159,48 @@ public class FriendsAndInboxTest {
         assertEquals(list("declined"), member.get("state"));
         assertEquals(list("thank you"), member.get("message"));
         AppHost.waitFor(() -> friendState(annaId(), cyril.getId()) == null);
+        AppServer server = AppServer.start(AppHost.PORT);
+        AppHost.waitFor(() -> server.requests("registerRequest").size() == 3);
+        List<String> answers = new ArrayList<>();
+        for (Map<String, String> form : server.requests("registerRequest")) {
+            answers.add(form.get("from") + " " + form.get("state"));
+        }
+        answers.sort(null);
+        assertEquals(list("Bob accepted", "Bob accepted", "Cyril declined"), answers);
+    }
+
+    /** Her other phone changes Anna's password while she accepts, so the chat login fails. */
+    @Test
+    public void aChatLoginThatFailsAfterAnAcceptClosesTheSpinner() {
+        twoUsers();
+        invite(bob, "Hi Anna");
+        openInvitation().findViewById(R.id.id_open_invitation_accept).performClick();
+        while (!"add".equals(friendState(annaId(), bob.getId()))) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        QBUser other = new QBUser();
+        other.setPassword("Changed123");
+        other.setOldPassword(Accounts.PASSWORD);
+        QBUsers.updateUser(other, new Callback<>(new QBUser[1]));
+        AppHost.waitFor(() -> shown(chat()) instanceof ChatFriendList);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Unauthorized"));
+    }
+
+    /** The friends tab opened offline has no list, and a push that refreshes it does no harm. */
+    @Test
+    public void anOfflineFriendListOutlastsARefresh() {
+        twoUsers();
+        shadowOf((ConnectivityManager) anna.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View rows = friendList().getView().findViewById(R.id.id_chat_friend_list);
+        assertEquals(View.GONE, rows.getVisibility());
+        String annaMember = UserHolder.getInstance().getSignInQbUser().getTwitterDigitsId();
+        save(annaMember, "senderID", list(String.valueOf(bob.getId())), "senderName", list("Bob"),
+                "state", list("open"), "message", list("Hi Anna"));
+        LocalBroadcastManager.getInstance(anna).sendBroadcast(new Intent("new-push-event").putExtra("message", "Bob wants to connect."));
+        AppHost.waitFor(() -> "open".equals(friendState(annaId(), bob.getId())));
+        AppHost.settle(300);
+        assertEquals(View.GONE, rows.getVisibility());
     }
 
     /** Deleting one of three friends asks first; then the list, scrolled, shows the other two. */
@@ -435,7 +486,7 @@ public class FriendsAndInboxTest {
 
     private static Map<String, Object> member(String memberId) {
         final QBCustomObject[] found = new QBCustomObject[1];
-        QBCustomObjects.getObject(new QBCustomObject("Member", memberId), new Callback(found));
+        QBCustomObjects.getObject(new QBCustomObject("Member", memberId), new Callback<>(found));
         AppHost.waitFor(() -> found[0] != null);
         return found[0].getFields();
     }
@@ -447,19 +498,19 @@ public class FriendsAndInboxTest {
             object.put((String) fields[i], fields[i + 1]);
         }
         final QBCustomObject[] done = new QBCustomObject[1];
-        QBCustomObjects.updateObject(object, null, new Callback(done));
+        QBCustomObjects.updateObject(object, null, new Callback<>(done));
         AppHost.waitFor(() -> done[0] != null);
     }
 
-    private static class Callback implements QBEntityCallback<QBCustomObject> {
-        private final QBCustomObject[] result;
+    private static class Callback<T> implements QBEntityCallback<T> {
+        private final T[] result;
 
-        Callback(QBCustomObject[] result) {
+        Callback(T[] result) {
             this.result = result;
         }
 
         @Override
-        public void onSuccess(QBCustomObject object, Bundle params) {
+        public void onSuccess(T object, Bundle params) {
             result[0] = object;
         }
 

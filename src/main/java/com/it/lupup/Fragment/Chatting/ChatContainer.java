@@ -264,8 +264,7 @@ public class ChatContainer extends Fragment {
 						arrSelectedUsers.add(qbUser);
 						arrSelectedUsers.add(UserHolder.getInstance().getSignInQbUser());
 						
-						// The spinner is closed here, after chat login succeeds. On a chat login
-						// error it is not closed.
+						// The spinner is closed here, after chat login succeeds, or in onError.
 						_objProgressDialog.dismiss();
 						
 						createDialog(arrSelectedUsers);						
@@ -274,6 +273,8 @@ public class ChatContainer extends Fragment {
 					@Override
 					public void onError(QBResponseException errors) {
 						Utils.appendLog("chat login fail.");
+						_objProgressDialog.dismiss();
+						failedAccept(errors.toString());
 					}
 				});
 			}

@@ -166,6 +166,10 @@ public class ChatFriendList extends Fragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
+					// The adapter is only created when the device was online in onCreateView
+					if (_adapterChatFriend == null) {
+						break;
+					}
 					_adapterChatFriend.setContactUsers(UserHolder.getInstance().getContactUsers());
 					_objChatFriendList.setAdapter(_adapterChatFriend);
 					_adapterChatFriend.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.it.lupup.Fragment.Chatting;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,8 +43,8 @@ public class ChatProfile extends Fragment {
 
 	private ArrayList<String> _objIndicator;
 
-	static OnItemClickListener _objChatProfileListener;
-	static FriendInfo _objFriendInfo;
+	OnItemClickListener _objChatProfileListener;
+	FriendInfo _objFriendInfo;
 	
 	private int _nAvatarCount;
 
@@ -68,11 +69,10 @@ public class ChatProfile extends Fragment {
 		args.putString("interest", objFriendInfo.getFriendInterest());
 		args.putInt("avatar_count", objFriendInfo.getAvatarCount());
 		
-		_objChatProfileListener = fragmentChatProfile;
-		// Both the listener and the FriendInfo are static. The text fields come from the
-		// arguments, but Chat uses this static FriendInfo, so the latest newInstance call decides
-		// which user Chat reports.
-		_objFriendInfo = objFriendInfo;
+		fragment._objChatProfileListener = fragmentChatProfile;
+		// The FriendInfo that Chat reports travels in the arguments with the text fields, so each
+		// instance, also one the system re-creates, reports the friend it shows.
+		args.putSerializable("friend", objFriendInfo);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -94,7 +94,15 @@ public class ChatProfile extends Fragment {
 			_strInterest = getArguments().getString("interest");
 			// getInt returns 0 when "avatar_count" is absent, which leaves the pager empty.
 			_nAvatarCount = getArguments().getInt("avatar_count");
+			_objFriendInfo = (FriendInfo) getArguments().getSerializable("friend");
 		}
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// The listener is taken again from the parent, the ChatContainer that shows this fragment.
+		_objChatProfileListener = ((ChatContainer) getParentFragment())._objChatProfileListener;
 	}
 
 	@Override

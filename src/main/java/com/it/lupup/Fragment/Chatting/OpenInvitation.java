@@ -1,5 +1,6 @@
 package com.it.lupup.Fragment.Chatting;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -39,12 +40,12 @@ public class OpenInvitation extends Fragment {
     public static final int ITEM_INVITE_DECLINE	= 701;
 
     /**
-     * These are static and newInstance overwrites them, so every OpenInvitation instance uses the
-     * listener and friend from the most recent newInstance call. They are not kept in the
-     * arguments Bundle and start out null in a new process.
+     * Each instance keeps its own listener and friend. The friend also travels in the arguments
+     * Bundle, so a re-created instance gets it back; onAttach takes the listener again from the
+     * parent ChatContainer.
      */
-    static OnInvitationListener _objInvitationListener;
-    static FriendInfo _objFriendInfo;
+    OnInvitationListener _objInvitationListener;
+    FriendInfo _objFriendInfo;
 
     private String _strName;
     private String _strLogin;
@@ -73,9 +74,8 @@ public class OpenInvitation extends Fragment {
     }
 
     /**
-     * Display fields go into the arguments Bundle for onCreate to read back. The listener and
-     * FriendInfo are held only in the static fields above. "email" is stored but never read in
-     * this class.
+     * Display fields and the FriendInfo go into the arguments Bundle for onCreate to read back.
+     * "email" is stored but never read in this class.
      */
     public static OpenInvitation newInstance(OnInvitationListener invitationListener, FriendInfo friendInfo)
     {
@@ -91,8 +91,8 @@ public class OpenInvitation extends Fragment {
         args.putString("interest", friendInfo.getFriendInterest());
         args.putInt("avatar_count", friendInfo.getAvatarCount());
         args.putString("message", friendInfo.getMessage());
-        _objInvitationListener = invitationListener;
-        _objFriendInfo = friendInfo;
+        args.putSerializable("friend", friendInfo);
+        fragment._objInvitationListener = invitationListener;
 
         fragment.setArguments(args);
         return fragment;
@@ -123,7 +123,14 @@ public class OpenInvitation extends Fragment {
             // not a decimal integer.
             _nFriendId = Integer.parseInt(getArguments().getString("id"));
             _strMessage = getArguments().getString("message");
+            _objFriendInfo = (FriendInfo) getArguments().getSerializable("friend");
         }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        _objInvitationListener = ((ChatContainer) getParentFragment())._objOpenInvitationListener;
     }
 
     @Override
