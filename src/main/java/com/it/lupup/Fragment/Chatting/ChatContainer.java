@@ -187,7 +187,7 @@ public class ChatContainer extends Fragment {
 
 	/**
 	 * On success the dialog goes into Utils._dialog and message 2 is sent to the main handler. A
-	 * failure is only logged.
+	 * failure is logged and shown.
 	 */
 	private void createDialog(ArrayList<QBUser> arrSelectedUsers)
     {
@@ -201,6 +201,7 @@ public class ChatContainer extends Fragment {
             @Override
             public void onError(QBResponseException errors) {
                 Utils.appendLog("create dialog fail.");
+                Toaster.longToast(errors.toString());
             }
         });
     }
@@ -454,6 +455,7 @@ public class ChatContainer extends Fragment {
                     @Override
                     public void onError(QBResponseException errors) {
                         Utils.appendLog("chat login fail.");
+                        Toaster.longToast(errors.toString());
                     }
                 });
 			}
@@ -522,7 +524,7 @@ public class ChatContainer extends Fragment {
 	}
 	
 	/**
-	 * Shows the error and returns to the friend list. _nCurrentFragment is left unchanged.
+	 * Shows the error and returns to the friend list.
 	 */
 	private void failedAccept(String strErrorMessage)
 	{
@@ -536,6 +538,8 @@ public class ChatContainer extends Fragment {
 		
 		transaction.addToBackStack(null);
 		transaction.replace(R.id.id_chat_container, fragment, "").commit();
+		
+		_nCurrentFragment = 0;
 	}
 	
 	public class ChatScreenListener implements ChatScreen.OnChatScreenListener 

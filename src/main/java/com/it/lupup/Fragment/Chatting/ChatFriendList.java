@@ -26,6 +26,7 @@ import com.it.lupup.Model.FriendInfo;
 import com.it.lupup.R;
 import com.it.lupup.Utils.InternetCheck;
 import com.it.lupup.Utils.Utils;
+import com.it.lupup.core.utils.Toaster;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.helper.StringifyArrayList;
@@ -265,7 +266,7 @@ public class ChatFriendList extends Fragment {
 
 					@Override
 					public void onError(QBResponseException arg0) {
-
+						Toaster.longToast(arg0.toString());
 					}
 				});
 				
@@ -373,12 +374,14 @@ public class ChatFriendList extends Fragment {
 
 					@Override
 					public void onError(QBResponseException arg0) {		
+						Toaster.longToast(arg0.toString());
 					}
 				});
 			}
 
 			@Override
 			public void onError(QBResponseException arg0) {	
+				Toaster.longToast(arg0.toString());
 			}
 		});
 	}
