@@ -26,6 +26,7 @@ import com.it.lupup.Model.FriendInfo;
 import com.it.lupup.R;
 import com.it.lupup.Utils.InternetCheck;
 import com.it.lupup.Utils.Utils;
+import com.it.lupup.core.utils.Toaster;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.helper.StringifyArrayList;
@@ -166,6 +167,10 @@ public class ChatFriendList extends Fragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
+					// The adapter is only created when the device was online in onCreateView
+					if (_adapterChatFriend == null) {
+						break;
+					}
 					_adapterChatFriend.setContactUsers(UserHolder.getInstance().getContactUsers());
 					_objChatFriendList.setAdapter(_adapterChatFriend);
 					_adapterChatFriend.notifyDataSetChanged();
@@ -261,7 +266,7 @@ public class ChatFriendList extends Fragment {
 
 					@Override
 					public void onError(QBResponseException arg0) {
-
+						Toaster.longToast(arg0.toString());
 					}
 				});
 				
@@ -369,12 +374,14 @@ public class ChatFriendList extends Fragment {
 
 					@Override
 					public void onError(QBResponseException arg0) {		
+						Toaster.longToast(arg0.toString());
 					}
 				});
 			}
 
 			@Override
 			public void onError(QBResponseException arg0) {	
+				Toaster.longToast(arg0.toString());
 			}
 		});
 	}
