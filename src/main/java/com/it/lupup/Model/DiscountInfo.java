@@ -1,9 +1,12 @@
 package com.it.lupup.Model;
 
+import java.io.Serializable;
+
 /**
- * One discount offer from discount.php (see DiscountHolder).
+ * One discount offer from discount.php (see DiscountHolder). Serializable, so that DiscountDetail
+ * can keep it in its arguments Bundle.
  */
-public class DiscountInfo {
+public class DiscountInfo implements Serializable {
 
     private int _id;
     private int _minAge;

@@ -2,8 +2,12 @@ package com.it.lupup.discount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,7 +39,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,6 +193,44 @@ public class DiscountTest {
     }
 
     @Test
+    public void detailAndItsListOutliveTheScreensRecreation() {
+        MainActivity main = openDiscounts("Gail", "F", 25, "Bay Yoga", "Juice Bar");
+        showList(main, 2).getChildAt(1).findViewById(R.id.id_discount_item_action).performClick();
+        AppHost.waitFor(() -> current(main) instanceof DiscountDetail && current(main).getView() != null);
+
+        // The OS re-creates the screen, as on a rotation: the detail stays, and its Back and the
+        // list's cards reach the new container.
+        MainActivity again = mainScreen.recreate().get();
+        AppHost.waitFor(() -> current(again) instanceof DiscountDetail && current(again).getView() != null);
+        assertEquals("Juice Bar", AppHost.text(current(again).getView(), R.id.id_discount_detail_name));
+        again.findViewById(R.id.id_discount_detail_back).performClick();
+        AppHost.waitFor(() -> current(again) instanceof DiscountList && current(again).getView() != null);
+        cardsShown(again, 2).getChildAt(0).findViewById(R.id.id_discount_item_action).performClick();
+        AppHost.waitFor(() -> current(again) instanceof DiscountDetail && current(again).getView() != null);
+        assertEquals("Bay Yoga", AppHost.text(current(again).getView(), R.id.id_discount_detail_name));
+    }
+
+    @Test
+    public void listBuiltOfflineFillsOnAPullOnceTheConnectionIsBack() {
+        MainActivity main = Accounts.signUpToMain("Finn", "M", 30);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.container);
+        // Moves without the smooth scroll, which ends only on the frames drawn here.
+        pager.setCurrentItem(4, false);
+        AppHost.waitFor(() -> current(main) == null || current(main).getView() == null);
+
+        // The connection drops while the user swipes back, so the list's view is made offline.
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        pager.setCurrentItem(2, false);
+        AppHost.waitFor(() -> current(main) instanceof DiscountList && current(main).getView() != null);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        pager.setCurrentItem(1, false);
+        AppHost.pull(main.findViewById(R.id.id_discount_list));
+        assertEquals(Arrays.asList("Corner Coffee|Two coffees for the price of one", "Grill House|10% off dinner"), cards(cardsShown(main, 2)));
+    }
+
+    @Test
     public void holderKeepsOnlyTheUsersGenderLetterAndAgeRangeBothEndsIncluded() throws Exception {
         person("F", "30");
         DiscountHolder.getInstance().setDiscounts(reply("success",
@@ -221,6 +266,9 @@ public class DiscountTest {
 
     // ---- helpers ----
 
+    /** The main screen that openDiscounts started, so that a test can have the OS re-create it. */
+    private static ActivityController<MainActivity> mainScreen;
+
     /**
      * Signs a user up and skips to the main screen, whose discount list is built before
      * discount.php answers, as on a slow network; then waits for the discounts MainActivity loads
@@ -233,7 +281,9 @@ public class DiscountTest {
         // The server stand-in answers under its own lock, so holding it keeps discount.php waiting.
         synchronized (AppServer.start(AppHost.PORT)) {
             invite.findViewById(R.id.id_invite_friends_activity_skip).performClick();
-            main = (MainActivity) AppHost.waitForNext();
+            AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            main = mainScreen.get();
             AppHost.waitFor(() -> current(main) instanceof DiscountList && current(main).getView() != null);
             AppHost.settle(200);
         }

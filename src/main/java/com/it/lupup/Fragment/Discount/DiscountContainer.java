@@ -12,12 +12,14 @@ import com.it.lupup.Model.DiscountInfo;
 import com.it.lupup.R;
 
 /**
- * Hosts the discount list and detail screens in one child container and swaps between them with
- * replace.
+ * Hosts the discount list and detail screens in one child container: a detail replaces the list
+ * on the child back stack and back pops it.
  */
 public class DiscountContainer extends Fragment {
-    DiscountListListener _objDiscountListListener;
-    DiscountDetailListener _objDiscountDetailListener;
+    // Made with the container, before the child fragments that the system restores attach and
+    // take them.
+    DiscountListListener _objDiscountListListener = new DiscountListListener();
+    DiscountDetailListener _objDiscountDetailListener = new DiscountDetailListener();
 
     public static DiscountContainer newInstance()
     {
@@ -41,16 +43,15 @@ public class DiscountContainer extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root_view = inflater.inflate(R.layout.fragment_discount_container, container, false);
-        _objDiscountListListener = new DiscountListListener();
-        _objDiscountDetailListener = new DiscountDetailListener();
 
-        // Each swap, including this first one, goes on the child back stack. onCreateView runs
-        // again whenever the view is re-created, which pushes another list.
-        Fragment fragment = DiscountList.newInstance(_objDiscountListListener);
+        // The first list is not put on the child back stack. onCreateView runs again whenever the
+        // view is re-created; the child manager then still holds the screen shown, which stays.
+        if (getChildFragmentManager().findFragmentById(R.id.id_discount_container) == null) {
+            Fragment fragment = DiscountList.newInstance(_objDiscountListListener);
 
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.addToBackStack(null);
-        ft.replace(R.id.id_discount_container, fragment, "").commit();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(R.id.id_discount_container, fragment, "").commit();
+        }
 
         return root_view;
     }
@@ -72,26 +73,22 @@ public class DiscountContainer extends Fragment {
         public void onClick(DiscountInfo discountInfo) {
             Fragment fragment = DiscountDetail.newInstance(_objDiscountDetailListener, discountInfo);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            // List to detail slides in from the right; the detail listener below uses the mirrored
-            // animations.
-            ft.setCustomAnimations(R.anim.pull_in_right, R.anim.pull_out_left);
+            // List to detail slides in from the right; popping back to the list, as the detail
+            // listener below does, uses the mirrored animations.
+            ft.setCustomAnimations(R.anim.pull_in_right, R.anim.pull_out_left, R.anim.pull_in_left, R.anim.pull_out_right);
             ft.addToBackStack(null);
             ft.replace(R.id.id_discount_container, fragment, "").commit();
         }
     }
     
     /**
-     * Back from the detail pushes a fresh list rather than popping, so every list and detail round
-     * trip adds two back stack entries.
+     * Back from the detail pops it, so the list it was opened from returns and the back stack
+     * does not grow with each round trip.
      */
     public class DiscountDetailListener implements DiscountDetail.OnItemClickListener{
         @Override
         public void onClick() {
-            Fragment fragment = DiscountList.newInstance(_objDiscountListListener);
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.setCustomAnimations(R.anim.pull_in_left, R.anim.pull_out_right);
-            ft.addToBackStack(null);
-            ft.replace(R.id.id_discount_container, fragment, "").commit();
+            getChildFragmentManager().popBackStack();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.it.lupup.Fragment.Discount;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -34,11 +35,12 @@ import java.util.Date;
  */
 public class DiscountDetail extends Fragment {
     /**
-     * These are static and set by newInstance rather than the Bundle, so each instance shows the
-     * discount from the latest newInstance call. In a new process they start out null.
+     * Set by newInstance. The discount is read back from the arguments Bundle and the listener is
+     * taken again from the DiscountContainer in onAttach, so a fragment that the system restores
+     * shows its own discount and reaches its live container.
      */
-    static DiscountInfo _objDiscount;
-    static OnItemClickListener _objItemClickListener;
+    DiscountInfo _objDiscount;
+    OnItemClickListener _objItemClickListener;
 
     private Button _btnBack;
     private ImageView _imgLogo;
@@ -58,16 +60,17 @@ public class DiscountDetail extends Fragment {
     }
 
     /**
-     * The arguments Bundle is left empty; all data travels through the static fields.
+     * The discount travels in the arguments Bundle, which the system keeps for a restored fragment.
      */
     public static DiscountDetail newInstance(OnItemClickListener itemClickListener, DiscountInfo discountInfo)
     {
         DiscountDetail fragment = new DiscountDetail();
         Bundle args = new Bundle();
+        args.putSerializable("discount", discountInfo);
 
         fragment.setArguments(args);
-        _objItemClickListener = itemClickListener;
-        _objDiscount = discountInfo;
+        fragment._objItemClickListener = itemClickListener;
+        fragment._objDiscount = discountInfo;
         return fragment;
     }
 
@@ -76,8 +79,15 @@ public class DiscountDetail extends Fragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        _objItemClickListener = ((DiscountContainer) getParentFragment())._objDiscountDetailListener;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        _objDiscount = (DiscountInfo) getArguments().getSerializable("discount");
     }
 
     @Override
@@ -209,8 +219,8 @@ public class DiscountDetail extends Fragment {
             String currentDate = sdf.format(new Date());
             
             String strResult = null;
-            // Runs on a worker thread and reads the static _objDiscount when it executes. A
-            // newInstance call before then changes which promo is reported.
+            // Runs on a worker thread and reads this fragment's _objDiscount, so the promo shown
+            // here is the one reported.
             request = new HttpClientWritten(params[0], getActivity());
 
             try {

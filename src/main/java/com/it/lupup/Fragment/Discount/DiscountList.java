@@ -1,5 +1,6 @@
 package com.it.lupup.Fragment.Discount;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,10 +62,10 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
     private Button _btnDiscountList;
     private  Button _btnDiscountMap;
     /**
-     * Static, so all instances share it and the most recent newInstance call decides who receives
-     * clicks.
+     * Set by newInstance and taken again from the DiscountContainer in onAttach, so a list that the
+     * system restores reaches its live container.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
 
     private PullToRefreshGridView _objDiscountList;
     private DiscountListAdapter _objAdapter;
@@ -100,8 +101,14 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         DiscountList objFragment = new DiscountList();
         Bundle args = new Bundle();
         objFragment.setArguments(args);
-        _objItemClickListener = objItemClickListener;
+        objFragment._objItemClickListener = objItemClickListener;
         return objFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        _objItemClickListener = ((DiscountContainer) getParentFragment())._objDiscountListListener;
     }
 
     // endregion
@@ -220,13 +227,13 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         InternetCheck objNetwork = new InternetCheck(getActivity());
         boolean blnNetwork = objNetwork.isConnecttoInternet();
 
-        // Without a connection the adapter is never attached to the grid.
+        // The adapter is attached with or without a connection, so a pull once it is back fills
+        // the grid. The saved list/map choice below sets the grid's visibility again.
         if(!blnNetwork) {
             _objDiscountList.setVisibility(View.GONE);
-        } else {
-            // Adapter 데이터 바인딩
-            _objDiscountList.setAdapter(_objAdapter);
         }
+        // Adapter 데이터 바인딩
+        _objDiscountList.setAdapter(_objAdapter);
 
         // endregion
 
@@ -301,7 +308,7 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         };
 
         // Published globally so other screens can post messages here. It is replaced each time the
-        // view is recreated.
+        // view is recreated and withdrawn in onDestroyView.
         Utils._discountListHandler = _handler;
 
         return viewResult;
@@ -320,8 +327,8 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
 
     /**
      * Runs from both onResume and onMapReady; the googleMap == null guard adds markers and
-     * listeners only once per instance. If anything throws after googleMap is assigned, later
-     * calls skip the setup entirely.
+     * listeners only once per view (onDestroyView clears googleMap). If anything throws after
+     * googleMap is assigned, later calls skip the setup entirely.
      */
     private void initMap() {
         Utils.appendLog("Class : DiscountList, Function : initMap");
@@ -444,6 +451,11 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The map goes with the view, so a view made again (back from a detail) sets up its own;
+        // the handler of this view is withdrawn unless a newer list has published its own.
+        googleMap = null;
+        if (Utils._discountListHandler == _handler)
+            Utils._discountListHandler = null;
     }
 
     // endregion
