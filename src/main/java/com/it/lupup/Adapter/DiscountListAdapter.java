@@ -45,10 +45,9 @@ public class DiscountListAdapter extends BaseAdapter{
     }
     
     /**
-     * Static, so clicks from every instance go to the listener passed to the most recently
-     * constructed adapter.
+     * The listener passed to this adapter's constructor; each card's button reports to it.
      */
-    static OnItemClickListener _objDiscountAdapterListener;
+    OnItemClickListener _objDiscountAdapterListener;
     
     public DiscountListAdapter(Context context, ArrayList<DiscountInfo> discounts, OnItemClickListener listener){
         this.context 		 = context;
@@ -177,7 +176,7 @@ public class DiscountListAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				// Requires a non-null listener to have been passed to a constructor, or the click
+				// Requires a non-null listener to have been passed to the constructor, or the click
 				// throws.
 				_objDiscountAdapterListener.onClick(position);
 			}

@@ -68,13 +68,14 @@ public class DiscountHolder {
                         // and 25.
                         if((age >= discount.getMinAge()) && (age <= discount.getMaxAge())){
 
-                            // A missing key here throws, which skips this entry and every entry
-                            // after it.
+                            // The barcode image and the logo are optional and read as "" when
+                            // missing. Any other missing key here throws, which skips this entry
+                            // and every entry after it.
                             discount.setName(data.getString("name"));
                             discount.setSummary(data.getString("summary"));
                             discount.setBarCode(data.getString("barcode"));
-                            discount.setBarCodeImg(data.getString("imgBarcode"));
-                            discount.setLogoImage(data.getString("logo"));
+                            discount.setBarCodeImg(data.optString("imgBarcode"));
+                            discount.setLogoImage(data.optString("logo"));
                             discount.setRedeem(data.getString("redeem"));
                             discount.setLatitude(data.getDouble("lat"));
                             discount.setLongitude(data.getDouble("lng"));

@@ -20,8 +20,15 @@ public final class Marker {
         _objMapMarkers.remove(this);
     }
 
-    /** Accepted and ignored: nothing is drawn. */
+    private boolean _bInfoWindowShown;
+
+    /** Marks the info window shown; nothing is drawn. */
     public void showInfoWindow() {
+        _bInfoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return _bInfoWindowShown;
     }
 
     public LatLng getPosition() {

@@ -1,6 +1,7 @@
 package com.it.lupup.Fragment.Discount;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +44,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.HashMap;
@@ -213,12 +215,14 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         _objAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Finds the visible row that owns the clicked action button by comparing against
-                // each child's action view.
-                for(int i = 0; i < _objDiscountList.getChildCount(); i++) {
-                    View objCheck = _objDiscountList.getChildAt(i).findViewById(R.id.id_discount_item_action);
+                // Finds the visible card of the grid that owns the clicked action button by
+                // comparing against each child's action view; the child index plus the grid's first
+                // visible position is the index into the adapter's list.
+                GridView objGrid = _objDiscountList.getRefreshableView();
+                for(int i = 0; i < objGrid.getChildCount(); i++) {
+                    View objCheck = objGrid.getChildAt(i).findViewById(R.id.id_discount_item_action);
                     if (view == objCheck) {
-                        _objItemClickListener.onClick(_objAdapter.getDiscounts().get(i));
+                        _objItemClickListener.onClick(_objAdapter.getDiscounts().get(i + objGrid.getFirstVisiblePosition()));
                     }
                 }
             }
@@ -432,8 +436,8 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
             @Override
             public void dataLoaded(ResponseData objResponse) {
                 String strJsonData = objResponse.getJson();
-                // A null body leaves the list as it was. Only the grid is refreshed; the map's
-                // markers follow when the tab is shown again (handler message 1).
+                // A null body leaves the list as it was. The grid and, once the map is set up, its
+                // markers follow the new list.
                 if (strJsonData != null) {
 
                     DiscountHolder.getInstance().setDiscounts(strJsonData);
@@ -443,6 +447,8 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
 
                     // Adapter 데이터 바인딩
                     _objAdapter.notifyDataSetChanged();
+                    if (googleMap != null)
+                        initMarkerFromLocation();
                 }
             }
         });
@@ -478,6 +484,9 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
          * draws the info window as a snapshot image rather than keeping the live view.
          */
         private final View myContentsView;
+
+        /** The marker whose window is being drawn again because its logo has loaded. */
+        private Marker _objRedrawMarker;
 
         MyInfoWindowAdapter(){
             // The container's parent in this layout is a LinearLayout, so its params are cast to
@@ -549,10 +558,24 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
 
                 String strPath = String.format("%s%s", Utils._serverDiscount, objData.getLogoImage());
 
-                // Evicting the memory copy makes every opening reload the logo rather than reuse a
-                // bitmap still held in memory.
-                MemoryCacheUtils.removeFromCache(strPath, mImageLoader.getMemoryCache());
-                mImageLoader.displayImage(strPath, imgDiscount, mOptions, mAnimateFirstListener);
+                // The map draws the window once, as a snapshot. Evicting the memory copy makes every
+                // opening reload the logo; the window is drawn again when it lands, and that redraw
+                // takes the logo from memory.
+                if (marker.equals(_objRedrawMarker)) {
+                    _objRedrawMarker = null;
+                    mImageLoader.displayImage(strPath, imgDiscount, mOptions, mAnimateFirstListener);
+                } else {
+                    MemoryCacheUtils.removeFromCache(strPath, mImageLoader.getMemoryCache());
+                    mImageLoader.displayImage(strPath, imgDiscount, mOptions, new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            if (marker.isInfoWindowShown()) {
+                                _objRedrawMarker = marker;
+                                marker.showInfoWindow();
+                            }
+                        }
+                    });
+                }
 
                 // The button's scaled params are applied only when the marker has data.
                 btnAction.setLayoutParams(linearParams5);
