@@ -1,5 +1,7 @@
 package com.it.lupup.Fragment.Discount;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,6 +44,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.HashMap;
@@ -61,10 +64,10 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
     private Button _btnDiscountList;
     private  Button _btnDiscountMap;
     /**
-     * Static, so all instances share it and the most recent newInstance call decides who receives
-     * clicks.
+     * Set by newInstance and taken again from the DiscountContainer in onAttach, so a list that the
+     * system restores reaches its live container.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
 
     private PullToRefreshGridView _objDiscountList;
     private DiscountListAdapter _objAdapter;
@@ -100,8 +103,14 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         DiscountList objFragment = new DiscountList();
         Bundle args = new Bundle();
         objFragment.setArguments(args);
-        _objItemClickListener = objItemClickListener;
+        objFragment._objItemClickListener = objItemClickListener;
         return objFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        _objItemClickListener = ((DiscountContainer) getParentFragment())._objDiscountListListener;
     }
 
     // endregion
@@ -206,12 +215,14 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         _objAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Finds the visible row that owns the clicked action button by comparing against
-                // each child's action view.
-                for(int i = 0; i < _objDiscountList.getChildCount(); i++) {
-                    View objCheck = _objDiscountList.getChildAt(i).findViewById(R.id.id_discount_item_action);
+                // Finds the visible card of the grid that owns the clicked action button by
+                // comparing against each child's action view; the child index plus the grid's first
+                // visible position is the index into the adapter's list.
+                GridView objGrid = _objDiscountList.getRefreshableView();
+                for(int i = 0; i < objGrid.getChildCount(); i++) {
+                    View objCheck = objGrid.getChildAt(i).findViewById(R.id.id_discount_item_action);
                     if (view == objCheck) {
-                        _objItemClickListener.onClick(_objAdapter.getDiscounts().get(i));
+                        _objItemClickListener.onClick(_objAdapter.getDiscounts().get(i + objGrid.getFirstVisiblePosition()));
                     }
                 }
             }
@@ -220,13 +231,13 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         InternetCheck objNetwork = new InternetCheck(getActivity());
         boolean blnNetwork = objNetwork.isConnecttoInternet();
 
-        // Without a connection the adapter is never attached to the grid.
+        // The adapter is attached with or without a connection, so a pull once it is back fills
+        // the grid. The saved list/map choice below sets the grid's visibility again.
         if(!blnNetwork) {
             _objDiscountList.setVisibility(View.GONE);
-        } else {
-            // Adapter 데이터 바인딩
-            _objDiscountList.setAdapter(_objAdapter);
         }
+        // Adapter 데이터 바인딩
+        _objDiscountList.setAdapter(_objAdapter);
 
         // endregion
 
@@ -301,7 +312,7 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
         };
 
         // Published globally so other screens can post messages here. It is replaced each time the
-        // view is recreated.
+        // view is recreated and withdrawn in onDestroyView.
         Utils._discountListHandler = _handler;
 
         return viewResult;
@@ -320,8 +331,8 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
 
     /**
      * Runs from both onResume and onMapReady; the googleMap == null guard adds markers and
-     * listeners only once per instance. If anything throws after googleMap is assigned, later
-     * calls skip the setup entirely.
+     * listeners only once per view (onDestroyView clears googleMap). If anything throws after
+     * googleMap is assigned, later calls skip the setup entirely.
      */
     private void initMap() {
         Utils.appendLog("Class : DiscountList, Function : initMap");
@@ -425,8 +436,8 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
             @Override
             public void dataLoaded(ResponseData objResponse) {
                 String strJsonData = objResponse.getJson();
-                // A null body leaves the list as it was. Only the grid is refreshed; the map's
-                // markers follow when the tab is shown again (handler message 1).
+                // A null body leaves the list as it was. The grid and, once the map is set up, its
+                // markers follow the new list.
                 if (strJsonData != null) {
 
                     DiscountHolder.getInstance().setDiscounts(strJsonData);
@@ -436,6 +447,8 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
 
                     // Adapter 데이터 바인딩
                     _objAdapter.notifyDataSetChanged();
+                    if (googleMap != null)
+                        initMarkerFromLocation();
                 }
             }
         });
@@ -444,6 +457,11 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The map goes with the view, so a view made again (back from a detail) sets up its own;
+        // the handler of this view is withdrawn unless a newer list has published its own.
+        googleMap = null;
+        if (Utils._discountListHandler == _handler)
+            Utils._discountListHandler = null;
     }
 
     // endregion
@@ -466,6 +484,9 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
          * draws the info window as a snapshot image rather than keeping the live view.
          */
         private final View myContentsView;
+
+        /** The marker whose window is being drawn again because its logo has loaded. */
+        private Marker _objRedrawMarker;
 
         MyInfoWindowAdapter(){
             // The container's parent in this layout is a LinearLayout, so its params are cast to
@@ -537,10 +558,24 @@ public class DiscountList extends Fragment implements OnMapReadyCallback {
 
                 String strPath = String.format("%s%s", Utils._serverDiscount, objData.getLogoImage());
 
-                // Evicting the memory copy makes every opening reload the logo rather than reuse a
-                // bitmap still held in memory.
-                MemoryCacheUtils.removeFromCache(strPath, mImageLoader.getMemoryCache());
-                mImageLoader.displayImage(strPath, imgDiscount, mOptions, mAnimateFirstListener);
+                // The map draws the window once, as a snapshot. Evicting the memory copy makes every
+                // opening reload the logo; the window is drawn again when it lands, and that redraw
+                // takes the logo from memory.
+                if (marker.equals(_objRedrawMarker)) {
+                    _objRedrawMarker = null;
+                    mImageLoader.displayImage(strPath, imgDiscount, mOptions, mAnimateFirstListener);
+                } else {
+                    MemoryCacheUtils.removeFromCache(strPath, mImageLoader.getMemoryCache());
+                    mImageLoader.displayImage(strPath, imgDiscount, mOptions, new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            if (marker.isInfoWindowShown()) {
+                                _objRedrawMarker = marker;
+                                marker.showInfoWindow();
+                            }
+                        }
+                    });
+                }
 
                 // The button's scaled params are applied only when the marker has data.
                 btnAction.setLayoutParams(linearParams5);
