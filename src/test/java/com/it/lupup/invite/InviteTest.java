@@ -180,12 +180,18 @@ public class InviteTest {
         QBLocation mine = locationNear(48.01, 11.01, UserHolder.getInstance().getSignInQbUser().getId());
         assertEquals(Utils.getLocationID(main), (int) mine.getId());
 
-        // Someone else arrives; pulling the grid down reloads it.
+        // Others arrive, one without a profile and one with an image count that is no number;
+        // pulling the grid down reloads it.
         cloudUser("Cleo");
         locate(48.02, 11.0);
+        cloudUser("Nora", null);
+        locate(48.02, 11.0);
+        cloudUser("Ivo", "{\"education\":\"E\",\"occupation\":\"O\",\"interest\":\"I\",\"age\":\"50\",\"images\":\"one\"}");
+        locate(48.02, 11.0);
         AppHost.pull(shown(main).getView().findViewById(R.id.id_invite_friend_list));
-        AppHost.waitFor(() -> NearFriend.getInstance().getFriends().size() == 2);
-        assertEquals(Arrays.asList("Cleo", "Bert"), AppHost.nearbyNames());
+        AppHost.waitFor(() -> NearFriend.getInstance().getFriends().size() == 4);
+        assertEquals(Arrays.asList("Ivo", "Nora", "Cleo", "Bert"), AppHost.nearbyNames());
+        assertEquals("50", NearFriend.getInstance().getFriends().get(0).getFriendAge());
     }
 
     /** A login on a phone that another account used locates the user who logs in. */
@@ -371,12 +377,16 @@ public class InviteTest {
 
     /** A user made straight in the cloud, with a profile as sign-up writes it; the user is signed in. */
     private QBUser cloudUser(String name) {
+        return cloudUser(name, "{\"gender\":\"M\",\"images\":\"1\",\"age\":\"40\",\"education\":\"Uni\","
+                + "\"occupation\":\"Pilot\",\"interest\":\"Golf\"}");
+    }
+
+    private QBUser cloudUser(String name, String customData) {
         final QBUser user = new QBUser(name + System.nanoTime(), Accounts.PASSWORD);
         user.setFullName(name);
         user.setEmail(Accounts.email(name));
         user.setTwitterDigitsId("member-" + user.getLogin());
-        user.setCustomData("{\"gender\":\"M\",\"images\":\"1\",\"age\":\"40\",\"education\":\"Uni\","
-                + "\"occupation\":\"Pilot\",\"interest\":\"Golf\"}");
+        user.setCustomData(customData);
         return this.<QBUser>call(cb -> QBUsers.signUpSignInTask(user, cb));
     }
 

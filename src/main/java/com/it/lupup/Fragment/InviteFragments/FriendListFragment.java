@@ -260,17 +260,18 @@ public class FriendListFragment extends Fragment {
                 friend.setMemberId(location.getUser().getTwitterDigitsId());
 
                 try {
-                    JSONObject jsonObj = new JSONObject(customData);
+                    // A user without custom data reads as an empty profile.
+                    JSONObject jsonObj = new JSONObject(customData == null ? "{}" : customData);
 
-                    // Keys are read in order, and a missing key stops reading there. The remaining
-                    // fields stay unset, but the friend is still added.
+                    // Keys are read in order, and a missing key or a non-numeric image count stops
+                    // reading there. The remaining fields stay unset, but the friend is still added.
                     friend.setFriendEducation(jsonObj.getString("education"));
                     friend.setFriendOccupation(jsonObj.getString("occupation"));
                     friend.setFriendInterest(jsonObj.getString("interest"));
                     friend.setFriendAge(jsonObj.getString("age"));
                     friend.setAvatarCount(Integer.parseInt(jsonObj.getString("images")));
                     friend.setGender(jsonObj.getString("gender"));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // Deduplicates by friend id; the first entry for a user wins.
