@@ -152,4 +152,20 @@ public final class AppHost {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
+
+    /** The OS re-creates the activity, as on rotation, and returns the new one. */
+    public static Activity recreate(Activity activity) {
+        activity.recreate();
+        final Activity[] made = new Activity[1];
+        waitFor(() -> {
+            for (Activity resumed : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                    .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+                if (resumed.getClass() == activity.getClass() && resumed != activity) {
+                    made[0] = resumed;
+                }
+            }
+            return made[0] != null;
+        });
+        return made[0];
+    }
 }

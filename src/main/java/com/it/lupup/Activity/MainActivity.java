@@ -718,4 +718,12 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         FlurryAgent.onEndSession(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver that onCreate registered leaves with this activity, so a re-created one
+        // is the only one that answers pushes.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushBroadcastReceiver);
+        super.onDestroy();
+    }
 }

@@ -73,6 +73,8 @@ public class PushTest {
         MainActivity main = Accounts.signUpToMain("Tina", "F", 27);
         assertEquals("stand-in-token:YOUR_GCM_SENDER_ID",
                 SharedPrefsHelper.getInstance().get(GooglePlayServicesHelper.PREF_GCM_TOKEN));
+        // Turned once, as on rotation: the screen still answers each push once.
+        main = (MainActivity) AppHost.recreate(main);
 
         // In front: Sam's request (as his device leaves it) is loaded and announced, nothing counted.
         QBCustomObject member = new QBCustomObject("Member", UserHolder.getInstance().getSignInQbUser().getTwitterDigitsId());
@@ -90,8 +92,11 @@ public class PushTest {
                 throw new AssertionError(e);
             }
         });
+        int toasts = ShadowToast.shownToastCount();
         push("Sam wants to connect.");
         AppHost.waitFor(() -> "Sam wants to connect.".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.settle(300);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(UserHolder.getInstance().isExistFriend(sam));
         assertEquals(0, SharedPreferencesUtil.getInviteNotifications());
 
