@@ -155,12 +155,14 @@ public final class AppHost {
 
     /** The OS re-creates the activity, as on rotation, and returns the new one. */
     public static Activity recreate(Activity activity) {
+        androidx.test.runner.lifecycle.ActivityLifecycleMonitor monitor =
+                androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance();
+        List<Activity> before = new ArrayList<>(monitor.getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED));
         activity.recreate();
         final Activity[] made = new Activity[1];
         waitFor(() -> {
-            for (Activity resumed : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                    .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
-                if (resumed.getClass() == activity.getClass() && resumed != activity) {
+            for (Activity resumed : monitor.getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+                if (!before.contains(resumed)) {
                     made[0] = resumed;
                 }
             }

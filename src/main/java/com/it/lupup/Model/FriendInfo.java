@@ -4,7 +4,7 @@ package com.it.lupup.Model;
  * A person (the signed-in user or a friend). Avatars are Base64 images, set with set*AvatarImg
  * and read with get*Avatar. Keeps Object's equals (NearFriend relies on identity).
  */
-public class FriendInfo {
+public class FriendInfo implements java.io.Serializable {
 
     private String _friendName;
     private String _friendLogin;

@@ -276,6 +276,25 @@ public class InviteTest {
         assertEquals("Bert", AppHost.text(chats.getView(), R.id.id_chat_profile_name));
     }
 
+    /** Turned over, as on rotation, each invite screen stays and its buttons still lead on. */
+    @Test
+    public void theInviteScreensStayAndAnswerWhenTheScreenIsTurned() {
+        nearbyFriend("Bert", 10.0, 20.0);
+        AppHost.placeDeviceAt(10.01, 20.01);
+        MainActivity main = Accounts.signUpToMain("Alma", "F", 28);
+        AppHost.waitFor(() -> !NearFriend.getInstance().getFriends().isEmpty());
+        main = (MainActivity) AppHost.recreate(main);
+        tapNearby(main);
+        main = (MainActivity) AppHost.recreate(main);
+        Accounts.touch(shown(main).getView().findViewById(R.id.id_send_invite));
+        AppHost.settle(100);
+        main = (MainActivity) AppHost.recreate(main);
+        assertTrue(shown(main) instanceof FriendInviteSendFragment);
+        shown(main).getView().findViewById(R.id.id_invite_send_btn_cancel).performClick();
+        AppHost.settle(100);
+        assertEquals("Bert", AppHost.text(shown(main).getView(), R.id.id_invite_friend_name));
+    }
+
     @Test
     public void sendingAnInviteWritesTheFriendsMemberObjectAndMarksItPending() throws Exception {
         QBUser bertUser = nearbyFriend("Bert", -33.0, 151.0);

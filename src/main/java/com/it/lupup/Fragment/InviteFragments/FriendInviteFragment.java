@@ -1,5 +1,6 @@
 package com.it.lupup.Fragment.InviteFragments;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.it.lupup.Adapter.FriendImageAdapter;
 import com.it.lupup.CustomWidget.CirclePageIndicator;
+import com.it.lupup.Fragment.Settings.SettingContainer;
 import com.it.lupup.Model.FriendInfo;
 import com.it.lupup.R;
 import com.it.lupup.Utils.Utils;
@@ -24,7 +26,8 @@ import java.util.ArrayList;
 
 /**
  * Profile card for one friend, with an avatar pager and two image buttons, Back and Send Invite,
- * driven by raw touch events. Both buttons report through the static listener.
+ * driven by raw touch events. Both buttons report through the listener of the container that
+ * holds this screen.
  */
 public class FriendInviteFragment extends Fragment implements View.OnTouchListener {
 	public static final int ITEM_INVITE_BACK = 500;
@@ -50,11 +53,11 @@ public class FriendInviteFragment extends Fragment implements View.OnTouchListen
 	private RelativeLayout.LayoutParams _params;
 
 	/**
-	 * These statics are set by newInstance and shared by every instance, so the most recent
-	 * newInstance call wins. A fragment that the system recreates keeps whatever was set last.
+	 * The friend comes from the arguments. The listener is set by newInstance, and a fragment that
+	 * the system recreates takes it again from its container in onAttach.
 	 */
-	static FriendInfo _objFriendInfo;
-	static OnBackClickListener _objBackClickListener;
+	FriendInfo _objFriendInfo;
+	OnBackClickListener _objBackClickListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -165,9 +168,9 @@ public class FriendInviteFragment extends Fragment implements View.OnTouchListen
 		args.putString("education", friendInfo.getFriendEducation());
 		args.putString("interest", friendInfo.getFriendInterest());
 		args.putInt("avatar_count", friendInfo.getAvatarCount());
+		args.putSerializable("friend", friendInfo);
 
-		_objBackClickListener = listener;
-		_objFriendInfo = friendInfo;
+		f._objBackClickListener = listener;
 
 		f.setArguments(args);
 
@@ -189,7 +192,18 @@ public class FriendInviteFragment extends Fragment implements View.OnTouchListen
 			_strEducation = getArguments().getString("education");
 			_strInterest = getArguments().getString("interest");
 			_nAvatarCount = getArguments().getInt("avatar_count");
+			_objFriendInfo = (FriendInfo) getArguments().getSerializable("friend");
 		}
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// InviteFragment and SettingContainer both show this screen and hold its listener.
+		if (getParentFragment() instanceof InviteFragment)
+			_objBackClickListener = ((InviteFragment) getParentFragment())._objBackClickListener;
+		else if (getParentFragment() instanceof SettingContainer)
+			_objBackClickListener = ((SettingContainer) getParentFragment())._objBackClickListener;
 	}
 
 	@Override
@@ -233,8 +247,12 @@ public class FriendInviteFragment extends Fragment implements View.OnTouchListen
 				_objBackClickListener.onClick(ITEM_INVITE_BACK);
 			break;
 		case R.id.id_send_invite:
-			if (_nSelectedViewId == R.id.id_send_invite)
+			if (_nSelectedViewId == R.id.id_send_invite) {
+				// The container opens the send screen for Utils._objFriendInfo, which the other
+				// container may have changed since this card was made.
+				Utils._objFriendInfo = _objFriendInfo;
 				_objBackClickListener.onClick(ITEM_INVITE_SEND);
+			}
 			break;
 		}
 	}

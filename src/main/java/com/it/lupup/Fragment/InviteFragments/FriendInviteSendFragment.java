@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.it.lupup.Fragment.Settings.SettingContainer;
 import com.it.lupup.Helper.UserHolder;
 import com.it.lupup.Model.FriendInfo;
 import com.it.lupup.R;
@@ -60,7 +61,7 @@ public class FriendInviteSendFragment extends Fragment {
 	 */
 	public static final int ITEM_SEND_INVITE_CANCEL = 600;
 	public static final int ITEM_SEND_INVITE = 601;
-	static OnItemClickListener _objItemClickListener;
+	OnItemClickListener _objItemClickListener;
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
     private DisplayImageOptions mOptions = SystemHelper.getDisplayImageOptions();
     private ImageLoadingListener mAnimateFirstListener = new AnimateFirstDisplayListener();
@@ -76,6 +77,7 @@ public class FriendInviteSendFragment extends Fragment {
 	
 	private String _strInviteMessage;
 	private String _strName, _strLogin, _strAge, _strOccupation, _strFriendId, _strMemberId;
+	private FriendInfo _objFriendInfo;
 	private ProgressDialog _objProgressDialog;
 	
 	private ArrayAdapter<String> adapter;
@@ -235,6 +237,8 @@ public class FriendInviteSendFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				// The container reopens the card for Utils._objFriendInfo.
+				Utils._objFriendInfo = _objFriendInfo;
 				_objItemClickListener.onClick(ITEM_SEND_INVITE_CANCEL);				
 			}
 		});
@@ -275,9 +279,10 @@ public class FriendInviteSendFragment extends Fragment {
 		args.putString("interest", objFriend.getFriendInterest());
 		args.putString("member_id", objFriend.getMemberId());
 		args.putInt("avatar_count", objFriend.getAvatarCount());
-		// The listener is kept in a static field, not in the arguments, so the latest newInstance
-		// call decides the listener for every instance.
-		_objItemClickListener = listener;
+		args.putSerializable("friend", objFriend);
+		// The listener is not in the arguments: a fragment that the system recreates takes it
+		// again from its container in onAttach.
+		objFragment._objItemClickListener = listener;
 
 		objFragment.setArguments(args);
 		return objFragment;
@@ -295,8 +300,19 @@ public class FriendInviteSendFragment extends Fragment {
         	_strOccupation = getArguments().getString("occupation");
         	_strFriendId = getArguments().getString("id");
         	_strMemberId = getArguments().getString("member_id");
+        	_objFriendInfo = (FriendInfo) getArguments().getSerializable("friend");
         }
     }
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// InviteFragment and SettingContainer both show this screen and hold its listener.
+		if (getParentFragment() instanceof InviteFragment)
+			_objItemClickListener = ((InviteFragment) getParentFragment())._objFragmentSendListener;
+		else if (getParentFragment() instanceof SettingContainer)
+			_objItemClickListener = ((SettingContainer) getParentFragment())._objFragmentSendListener;
+	}
 	
 	ArrayList<String> arrSenderIds = new ArrayList<String>();
 	ArrayList<String> arrSenderNames = new ArrayList<String>();
@@ -389,9 +405,8 @@ public class FriendInviteSendFragment extends Fragment {
 	
 	private void updateContactList()
 	{
-		// This reads the shared Utils._objFriendInfo, not this fragment's arguments, so it must
-		// already point at the friend being invited. The log request below uses the same object.
-		FriendInfo objFriend = Utils._objFriendInfo;				
+		// The friend from this fragment's arguments. The log request below uses the same object.
+		FriendInfo objFriend = _objFriendInfo;				
 		objFriend.setMemberState("pending");
 		objFriend.setMessage("pending");
 		String strCustomData = UserHolder.getInstance().changedCustomData(objFriend, 4);
@@ -456,7 +471,7 @@ public class FriendInviteSendFragment extends Fragment {
 			try {
 				objStore.connectForMultipart();
 				objStore.addFormPart("from", Utils._objPersonInfo.getFriendName());
-				objStore.addFormPart("to", Utils._objFriendInfo.getFriendName());
+				objStore.addFormPart("to", _objFriendInfo.getFriendName());
 				objStore.addFormPart("state", "pending");
 				objStore.addFormPart("date", strCurrentDate);
 			} catch (Exception e1) {

@@ -45,10 +45,10 @@ public class FriendListFragment extends Fragment {
     private FriendListAdapter _objAdapter;
     private PullToRefreshGridView _objFriendList;
     /**
-     * Static, so every call to newInstance replaces the listener for all instances. Clicks and
-     * empty-result notices from any instance go to the listener passed most recently.
+     * Set by newInstance; a fragment that the system recreates takes it again from InviteFragment
+     * in onAttach. Clicks and empty-result notices go to it.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
     private ProgressDialog _objProgressDialog;
     private Location lastLocation;
     private boolean _bLocationService;
@@ -65,10 +65,16 @@ public class FriendListFragment extends Fragment {
         FriendListFragment fragment = new FriendListFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        // The listener is held in the static field, not in the arguments bundle, so the bundle
-        // stays empty.
-        _objItemClickListener = objListener;
+        // The listener is held in a field, not in the arguments bundle, so the bundle stays empty.
+        fragment._objItemClickListener = objListener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof InviteFragment)
+            _objItemClickListener = ((InviteFragment) getParentFragment())._objItemClickListener;
     }
 
     @Override

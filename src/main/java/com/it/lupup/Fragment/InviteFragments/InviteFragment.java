@@ -14,12 +14,13 @@ import com.it.lupup.Utils.Utils;
 
 public class InviteFragment extends Fragment {
     /**
-     * Created in onCreateView and handed to each child screen; all navigation between child
-     * screens goes through these listeners.
+     * Made with this fragment and handed to each child screen, also to those that onCreate
+     * restores, in their onAttach; all navigation between child screens goes through these
+     * listeners.
      */
-    ItemClickListener _objItemClickListener;
-    OnBackClickListener _objBackClickListener;
-    FragmentSendListener _objFragmentSendListener;
+    ItemClickListener _objItemClickListener = new ItemClickListener();
+    OnBackClickListener _objBackClickListener = new OnBackClickListener();
+    FragmentSendListener _objFragmentSendListener = new FragmentSendListener();
 
     public static InviteFragment newInstance() {
         InviteFragment fragment = new InviteFragment();
@@ -38,16 +39,14 @@ public class InviteFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_invite, container, false);
 
-        _objItemClickListener = new ItemClickListener();
-        _objBackClickListener = new OnBackClickListener();
-        _objFragmentSendListener = new FragmentSendListener();
-
         // Screens are swapped inside R.id.fragmentContainer with the child fragment manager, and
-        // each swap is added to the back stack.
-        Fragment fragment = FriendListFragment.newInstance(_objItemClickListener);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.replace(R.id.fragmentContainer, fragment, "").commit();
+        // each swap is added to the back stack. A new view keeps the screen that is already there.
+        if (getChildFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
+            Fragment fragment = FriendListFragment.newInstance(_objItemClickListener);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.replace(R.id.fragmentContainer, fragment, "").commit();
+        }
 
         return view;
     }
@@ -105,8 +104,8 @@ public class InviteFragment extends Fragment {
                     fragmentTransaction.replace(R.id.fragmentContainer, fragment, "").commit();
                     break;
                 case 500: // back to the friend list
-                    // A new list fragment re-registers the static click listener and reloads only
-                    // if the shared friend list is empty.
+                    // A new list fragment gets the click listener and reloads only if the shared
+                    // friend list is empty.
                     fragment = FriendListFragment.newInstance(_objItemClickListener);
                     fragmentTransaction = getChildFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.pull_in_left, R.anim.pull_out_right);

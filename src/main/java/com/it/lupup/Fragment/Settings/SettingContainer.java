@@ -44,8 +44,10 @@ public class SettingContainer extends Fragment {
     SettingEditProfileListener _objEditProfileListener;
     SettingPasswordListener _objSettingPasswordListener;
     SettingContactListender _objSettingContactListender;
-    OnBackClickListener _objBackClickListener;
-    FragmentSendListener _objFragmentSendListener;
+    // Made with this fragment, so that the invite screens that onCreate restores find them in
+    // their onAttach.
+    public OnBackClickListener _objBackClickListener = new OnBackClickListener();
+    public FragmentSendListener _objFragmentSendListener = new FragmentSendListener();
 
     /**
      * Tracks the page on screen for the back key: 0 main settings, 1 terms, 2 edit profile, 3
@@ -61,7 +63,8 @@ public class SettingContainer extends Fragment {
     }
 
     /**
-     * The arguments bundle is empty; all state is set up in onCreateView.
+     * The arguments bundle is empty; the state other than the invite screens' listeners is set up
+     * in onCreateView.
      */
     public static SettingContainer newInstance() {
         SettingContainer fragment = new SettingContainer();
@@ -89,8 +92,6 @@ public class SettingContainer extends Fragment {
         // earlier visit.
         Utils._changedPassword = "";
         _objSettingContactListender = new SettingContactListender();
-        _objBackClickListener = new OnBackClickListener();
-        _objFragmentSendListener = new FragmentSendListener();
 
         // One-shot flag. It is cleared before use so that only this creation opens the contact
         // list; later creations start at the main settings page.
