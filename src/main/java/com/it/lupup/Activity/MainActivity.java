@@ -301,6 +301,7 @@ public class MainActivity extends AppCompatActivity {
                         String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         System.out.print(name);
                     }
+                    c.close();
                 }
                 break;
         }
@@ -624,6 +625,7 @@ public class MainActivity extends AppCompatActivity {
                 InputStream input = new URL(imageURL).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -215,8 +215,9 @@ public class FriendInviteFragment extends Fragment implements View.OnTouchListen
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			processTouchUp(v.getId());
 		}
-		// ACTION_SCROLL also restores both normal images.
-		if (event.getAction() == MotionEvent.ACTION_SCROLL) {
+		// ACTION_CANCEL, e.g. when the pager takes over the gesture, also restores both normal
+		// images.
+		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 			_objBack.setImageResource(R.drawable.back);
 			_objSendInvite.setImageResource(R.drawable.send_invite);
 		}

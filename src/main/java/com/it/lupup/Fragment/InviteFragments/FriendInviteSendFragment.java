@@ -151,7 +151,7 @@ public class FriendInviteSendFragment extends Fragment {
 		containerPersonOne.setLayoutParams(linearParams);
 		
 		RelativeLayout containerPersonTwo = (RelativeLayout)view.findViewById(R.id.id_invite_send_person_two_container);
-		LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) containerPersonOne.getLayoutParams();
+		LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) containerPersonTwo.getLayoutParams();
 		linearParams1.width = (int)(303 * Utils._fRateCommon);
 		linearParams1.height = (int)(414 * Utils._fRateCommon);
 		containerPersonTwo.setLayoutParams(linearParams1);
@@ -340,9 +340,14 @@ public class FriendInviteSendFragment extends Fragment {
             		arrSenderNames = (ArrayList<String>) customObject.getFields().get("senderName");
             		arrSenderState = (ArrayList<String>) customObject.getFields().get("state");
             		arrSenderMessages = (ArrayList<String>) customObject.getFields().get("message");
+            	} else {
+            		// A record without senders starts empty lists, so nothing of an earlier failed
+            		// send from this fragment is written again.
+            		arrSenderIds = new ArrayList<String>();
+            		arrSenderNames = new ArrayList<String>();
+            		arrSenderState = new ArrayList<String>();
+            		arrSenderMessages = new ArrayList<String>();
             	}
-            	// The lists are fields, so when the record has no senderID they keep whatever
-            	// earlier sends from this fragment added. A second send then writes both entries.
             	arrSenderIds.add(String.valueOf(UserHolder.getInstance().getSignInQbUser().getId()));
         		arrSenderNames.add(UserHolder.getInstance().getSignInQbUser().getFullName());
         		arrSenderState.add("open");

@@ -117,7 +117,7 @@ public class FriendListFragment extends Fragment {
         };
 
         // Published through Utils so other code can post these messages. Each new view replaces
-        // the previous handler.
+        // the previous handler, and onDestroyView withdraws it.
         Utils._inviteFriendListHandler = _objHandler;
 
         _bLocationService = true;
@@ -153,6 +153,13 @@ public class FriendListFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (Utils._inviteFriendListHandler == _objHandler)
+            Utils._inviteFriendListHandler = null;
     }
 
     @Override
