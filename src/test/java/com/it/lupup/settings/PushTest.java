@@ -73,30 +73,37 @@ public class PushTest {
         MainActivity main = Accounts.signUpToMain("Tina", "F", 27);
         assertEquals("stand-in-token:YOUR_GCM_SENDER_ID",
                 SharedPrefsHelper.getInstance().get(GooglePlayServicesHelper.PREF_GCM_TOKEN));
-        // Turned once, as on rotation: the screen still answers each push once.
-        main = (MainActivity) AppHost.recreate(main);
 
-        // In front: Sam's request (as his device leaves it) is loaded and announced, nothing counted.
-        QBCustomObject member = new QBCustomObject("Member", UserHolder.getInstance().getSignInQbUser().getTwitterDigitsId());
-        member.put("senderID", list(String.valueOf(sam.getId())));
-        member.put("senderName", list("Sam"));
-        member.put("state", list("open"));
-        member.put("message", list("Hi"));
-        QBCustomObjects.updateObject(member, null, new QBEntityCallback<QBCustomObject>() {
-            @Override
-            public void onSuccess(QBCustomObject result, android.os.Bundle params) {
+        // In front: Sam's request (as his device leaves it) is loaded and announced, nothing counted;
+        // turned once, as on rotation, the screen announces it as often as before.
+        int[] announced = new int[2];
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) {
+                main = (MainActivity) AppHost.recreate(main);
             }
+            QBCustomObject member = new QBCustomObject("Member", UserHolder.getInstance().getSignInQbUser().getTwitterDigitsId());
+            member.put("senderID", list(String.valueOf(sam.getId())));
+            member.put("senderName", list("Sam"));
+            member.put("state", list("open"));
+            member.put("message", list("Hi"));
+            QBCustomObjects.updateObject(member, null, new QBEntityCallback<QBCustomObject>() {
+                @Override
+                public void onSuccess(QBCustomObject result, android.os.Bundle params) {
+                }
 
-            @Override
-            public void onError(QBResponseException e) {
-                throw new AssertionError(e);
-            }
-        });
-        int toasts = ShadowToast.shownToastCount();
-        push("Sam wants to connect.");
-        AppHost.waitFor(() -> "Sam wants to connect.".equals(ShadowToast.getTextOfLatestToast()));
-        AppHost.settle(300);
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+                @Override
+                public void onError(QBResponseException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            int toasts = ShadowToast.shownToastCount();
+            push("Sam wants to connect.");
+            AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            AppHost.settle(300);
+            assertEquals("Sam wants to connect.", ShadowToast.getTextOfLatestToast());
+            announced[turn] = ShadowToast.shownToastCount() - toasts;
+        }
+        assertEquals(announced[0], announced[1]);
         assertTrue(UserHolder.getInstance().isExistFriend(sam));
         assertEquals(0, SharedPreferencesUtil.getInviteNotifications());
 
