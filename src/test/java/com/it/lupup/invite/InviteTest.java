@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -293,6 +294,21 @@ public class InviteTest {
         shown(main).getView().findViewById(R.id.id_invite_send_btn_cancel).performClick();
         AppHost.settle(100);
         assertEquals("Bert", AppHost.text(shown(main).getView(), R.id.id_invite_friend_name));
+
+        // Each screen made queued its loads one after another; they end here, not in the next test.
+        final boolean[] loaded = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                loaded[0] = true;
+            }
+        }.execute();
+        AppHost.waitFor(() -> loaded[0]);
     }
 
     @Test
