@@ -301,6 +301,7 @@ public class MainActivity extends AppCompatActivity {
                         String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         System.out.print(name);
                     }
+                    c.close();
                 }
                 break;
         }
@@ -624,6 +625,7 @@ public class MainActivity extends AppCompatActivity {
                 InputStream input = new URL(imageURL).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -717,5 +719,13 @@ public class MainActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver that onCreate registered leaves with this activity, so a re-created one
+        // is the only one that answers pushes.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushBroadcastReceiver);
+        super.onDestroy();
     }
 }

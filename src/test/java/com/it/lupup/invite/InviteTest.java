@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -180,12 +181,18 @@ public class InviteTest {
         QBLocation mine = locationNear(48.01, 11.01, UserHolder.getInstance().getSignInQbUser().getId());
         assertEquals(Utils.getLocationID(main), (int) mine.getId());
 
-        // Someone else arrives; pulling the grid down reloads it.
+        // Others arrive, one without a profile and one with an image count that is no number;
+        // pulling the grid down reloads it.
         cloudUser("Cleo");
         locate(48.02, 11.0);
+        cloudUser("Nora", null);
+        locate(48.02, 11.0);
+        cloudUser("Ivo", "{\"education\":\"E\",\"occupation\":\"O\",\"interest\":\"I\",\"age\":\"50\",\"images\":\"one\"}");
+        locate(48.02, 11.0);
         AppHost.pull(shown(main).getView().findViewById(R.id.id_invite_friend_list));
-        AppHost.waitFor(() -> NearFriend.getInstance().getFriends().size() == 2);
-        assertEquals(Arrays.asList("Cleo", "Bert"), AppHost.nearbyNames());
+        AppHost.waitFor(() -> NearFriend.getInstance().getFriends().size() == 4);
+        assertEquals(Arrays.asList("Ivo", "Nora", "Cleo", "Bert"), AppHost.nearbyNames());
+        assertEquals("50", NearFriend.getInstance().getFriends().get(0).getFriendAge());
     }
 
     /** A login on a phone that another account used locates the user who logs in. */
@@ -268,6 +275,40 @@ public class InviteTest {
         ChatContainer chats = (ChatContainer) page(main, ChatContainer.class);
         AppHost.waitFor(() -> chats.getChildFragmentManager().findFragmentById(R.id.id_chat_container) instanceof ChatProfile);
         assertEquals("Bert", AppHost.text(chats.getView(), R.id.id_chat_profile_name));
+    }
+
+    /** Turned over, as on rotation, each invite screen stays and its buttons still lead on. */
+    @Test
+    public void theInviteScreensStayAndAnswerWhenTheScreenIsTurned() {
+        nearbyFriend("Bert", 10.0, 20.0);
+        AppHost.placeDeviceAt(10.01, 20.01);
+        MainActivity main = Accounts.signUpToMain("Alma", "F", 28);
+        AppHost.waitFor(() -> !NearFriend.getInstance().getFriends().isEmpty());
+        main = (MainActivity) AppHost.recreate(main);
+        tapNearby(main);
+        main = (MainActivity) AppHost.recreate(main);
+        Accounts.touch(shown(main).getView().findViewById(R.id.id_send_invite));
+        AppHost.settle(100);
+        main = (MainActivity) AppHost.recreate(main);
+        assertTrue(shown(main) instanceof FriendInviteSendFragment);
+        shown(main).getView().findViewById(R.id.id_invite_send_btn_cancel).performClick();
+        AppHost.settle(100);
+        assertEquals("Bert", AppHost.text(shown(main).getView(), R.id.id_invite_friend_name));
+
+        // Each screen made queued its loads one after another; they end here, not in the next test.
+        final boolean[] loaded = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                loaded[0] = true;
+            }
+        }.execute();
+        AppHost.waitFor(() -> loaded[0]);
     }
 
     @Test
@@ -371,12 +412,16 @@ public class InviteTest {
 
     /** A user made straight in the cloud, with a profile as sign-up writes it; the user is signed in. */
     private QBUser cloudUser(String name) {
+        return cloudUser(name, "{\"gender\":\"M\",\"images\":\"1\",\"age\":\"40\",\"education\":\"Uni\","
+                + "\"occupation\":\"Pilot\",\"interest\":\"Golf\"}");
+    }
+
+    private QBUser cloudUser(String name, String customData) {
         final QBUser user = new QBUser(name + System.nanoTime(), Accounts.PASSWORD);
         user.setFullName(name);
         user.setEmail(Accounts.email(name));
         user.setTwitterDigitsId("member-" + user.getLogin());
-        user.setCustomData("{\"gender\":\"M\",\"images\":\"1\",\"age\":\"40\",\"education\":\"Uni\","
-                + "\"occupation\":\"Pilot\",\"interest\":\"Golf\"}");
+        user.setCustomData(customData);
         return this.<QBUser>call(cb -> QBUsers.signUpSignInTask(user, cb));
     }
 

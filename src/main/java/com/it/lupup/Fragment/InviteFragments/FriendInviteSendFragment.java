@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.it.lupup.Fragment.Settings.SettingContainer;
 import com.it.lupup.Helper.UserHolder;
 import com.it.lupup.Model.FriendInfo;
 import com.it.lupup.R;
@@ -60,7 +61,7 @@ public class FriendInviteSendFragment extends Fragment {
 	 */
 	public static final int ITEM_SEND_INVITE_CANCEL = 600;
 	public static final int ITEM_SEND_INVITE = 601;
-	static OnItemClickListener _objItemClickListener;
+	OnItemClickListener _objItemClickListener;
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
     private DisplayImageOptions mOptions = SystemHelper.getDisplayImageOptions();
     private ImageLoadingListener mAnimateFirstListener = new AnimateFirstDisplayListener();
@@ -76,6 +77,7 @@ public class FriendInviteSendFragment extends Fragment {
 	
 	private String _strInviteMessage;
 	private String _strName, _strLogin, _strAge, _strOccupation, _strFriendId, _strMemberId;
+	private FriendInfo _objFriendInfo;
 	private ProgressDialog _objProgressDialog;
 	
 	private ArrayAdapter<String> adapter;
@@ -149,7 +151,7 @@ public class FriendInviteSendFragment extends Fragment {
 		containerPersonOne.setLayoutParams(linearParams);
 		
 		RelativeLayout containerPersonTwo = (RelativeLayout)view.findViewById(R.id.id_invite_send_person_two_container);
-		LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) containerPersonOne.getLayoutParams();
+		LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) containerPersonTwo.getLayoutParams();
 		linearParams1.width = (int)(303 * Utils._fRateCommon);
 		linearParams1.height = (int)(414 * Utils._fRateCommon);
 		containerPersonTwo.setLayoutParams(linearParams1);
@@ -235,6 +237,8 @@ public class FriendInviteSendFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				// The container reopens the card for Utils._objFriendInfo.
+				Utils._objFriendInfo = _objFriendInfo;
 				_objItemClickListener.onClick(ITEM_SEND_INVITE_CANCEL);				
 			}
 		});
@@ -275,9 +279,10 @@ public class FriendInviteSendFragment extends Fragment {
 		args.putString("interest", objFriend.getFriendInterest());
 		args.putString("member_id", objFriend.getMemberId());
 		args.putInt("avatar_count", objFriend.getAvatarCount());
-		// The listener is kept in a static field, not in the arguments, so the latest newInstance
-		// call decides the listener for every instance.
-		_objItemClickListener = listener;
+		args.putSerializable("friend", objFriend);
+		// The listener is not in the arguments: a fragment that the system recreates takes it
+		// again from its container in onAttach.
+		objFragment._objItemClickListener = listener;
 
 		objFragment.setArguments(args);
 		return objFragment;
@@ -295,8 +300,19 @@ public class FriendInviteSendFragment extends Fragment {
         	_strOccupation = getArguments().getString("occupation");
         	_strFriendId = getArguments().getString("id");
         	_strMemberId = getArguments().getString("member_id");
+        	_objFriendInfo = (FriendInfo) getArguments().getSerializable("friend");
         }
     }
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// InviteFragment and SettingContainer both show this screen and hold its listener.
+		if (getParentFragment() instanceof InviteFragment)
+			_objItemClickListener = ((InviteFragment) getParentFragment())._objFragmentSendListener;
+		else if (getParentFragment() instanceof SettingContainer)
+			_objItemClickListener = ((SettingContainer) getParentFragment())._objFragmentSendListener;
+	}
 	
 	ArrayList<String> arrSenderIds = new ArrayList<String>();
 	ArrayList<String> arrSenderNames = new ArrayList<String>();
@@ -324,9 +340,14 @@ public class FriendInviteSendFragment extends Fragment {
             		arrSenderNames = (ArrayList<String>) customObject.getFields().get("senderName");
             		arrSenderState = (ArrayList<String>) customObject.getFields().get("state");
             		arrSenderMessages = (ArrayList<String>) customObject.getFields().get("message");
+            	} else {
+            		// A record without senders starts empty lists, so nothing of an earlier failed
+            		// send from this fragment is written again.
+            		arrSenderIds = new ArrayList<String>();
+            		arrSenderNames = new ArrayList<String>();
+            		arrSenderState = new ArrayList<String>();
+            		arrSenderMessages = new ArrayList<String>();
             	}
-            	// The lists are fields, so when the record has no senderID they keep whatever
-            	// earlier sends from this fragment added. A second send then writes both entries.
             	arrSenderIds.add(String.valueOf(UserHolder.getInstance().getSignInQbUser().getId()));
         		arrSenderNames.add(UserHolder.getInstance().getSignInQbUser().getFullName());
         		arrSenderState.add("open");
@@ -389,9 +410,8 @@ public class FriendInviteSendFragment extends Fragment {
 	
 	private void updateContactList()
 	{
-		// This reads the shared Utils._objFriendInfo, not this fragment's arguments, so it must
-		// already point at the friend being invited. The log request below uses the same object.
-		FriendInfo objFriend = Utils._objFriendInfo;				
+		// The friend from this fragment's arguments. The log request below uses the same object.
+		FriendInfo objFriend = _objFriendInfo;				
 		objFriend.setMemberState("pending");
 		objFriend.setMessage("pending");
 		String strCustomData = UserHolder.getInstance().changedCustomData(objFriend, 4);
@@ -456,7 +476,7 @@ public class FriendInviteSendFragment extends Fragment {
 			try {
 				objStore.connectForMultipart();
 				objStore.addFormPart("from", Utils._objPersonInfo.getFriendName());
-				objStore.addFormPart("to", Utils._objFriendInfo.getFriendName());
+				objStore.addFormPart("to", _objFriendInfo.getFriendName());
 				objStore.addFormPart("state", "pending");
 				objStore.addFormPart("date", strCurrentDate);
 			} catch (Exception e1) {

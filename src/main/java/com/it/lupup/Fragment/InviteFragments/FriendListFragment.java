@@ -45,10 +45,10 @@ public class FriendListFragment extends Fragment {
     private FriendListAdapter _objAdapter;
     private PullToRefreshGridView _objFriendList;
     /**
-     * Static, so every call to newInstance replaces the listener for all instances. Clicks and
-     * empty-result notices from any instance go to the listener passed most recently.
+     * Set by newInstance; a fragment that the system recreates takes it again from InviteFragment
+     * in onAttach. Clicks and empty-result notices go to it.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
     private ProgressDialog _objProgressDialog;
     private Location lastLocation;
     private boolean _bLocationService;
@@ -65,10 +65,16 @@ public class FriendListFragment extends Fragment {
         FriendListFragment fragment = new FriendListFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        // The listener is held in the static field, not in the arguments bundle, so the bundle
-        // stays empty.
-        _objItemClickListener = objListener;
+        // The listener is held in a field, not in the arguments bundle, so the bundle stays empty.
+        fragment._objItemClickListener = objListener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof InviteFragment)
+            _objItemClickListener = ((InviteFragment) getParentFragment())._objItemClickListener;
     }
 
     @Override
@@ -111,7 +117,7 @@ public class FriendListFragment extends Fragment {
         };
 
         // Published through Utils so other code can post these messages. Each new view replaces
-        // the previous handler.
+        // the previous handler, and onDestroyView withdraws it.
         Utils._inviteFriendListHandler = _objHandler;
 
         _bLocationService = true;
@@ -147,6 +153,13 @@ public class FriendListFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (Utils._inviteFriendListHandler == _objHandler)
+            Utils._inviteFriendListHandler = null;
     }
 
     @Override
@@ -260,17 +273,18 @@ public class FriendListFragment extends Fragment {
                 friend.setMemberId(location.getUser().getTwitterDigitsId());
 
                 try {
-                    JSONObject jsonObj = new JSONObject(customData);
+                    // A user without custom data reads as an empty profile.
+                    JSONObject jsonObj = new JSONObject(customData == null ? "{}" : customData);
 
-                    // Keys are read in order, and a missing key stops reading there. The remaining
-                    // fields stay unset, but the friend is still added.
+                    // Keys are read in order, and a missing key or a non-numeric image count stops
+                    // reading there. The remaining fields stay unset, but the friend is still added.
                     friend.setFriendEducation(jsonObj.getString("education"));
                     friend.setFriendOccupation(jsonObj.getString("occupation"));
                     friend.setFriendInterest(jsonObj.getString("interest"));
                     friend.setFriendAge(jsonObj.getString("age"));
                     friend.setAvatarCount(Integer.parseInt(jsonObj.getString("images")));
                     friend.setGender(jsonObj.getString("gender"));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // Deduplicates by friend id; the first entry for a user wins.
