@@ -92,9 +92,9 @@ public class ContactFriend {
     }
 
     /**
-     * Returns null when the user has no Twitter Digits ID, or when the custom data isn't JSON
-     * holding education, occupation, interest, age, images and gender. "images" is the avatar
-     * count as a string, e.g. "3" gives 3.
+     * Returns null when the user has no Twitter Digits ID or no custom data, or when the custom
+     * data isn't JSON holding education, occupation, interest, age, images and gender. "images"
+     * is the avatar count as a string, e.g. "3" gives 3.
      */
     private FriendInfo getFriendFromQBUser(QBUser user){
 
@@ -108,7 +108,7 @@ public class ContactFriend {
         friend.setFriendEmail(user.getEmail());
         friend.setFriendId(String.valueOf(user.getId()));
 
-        if(user.getTwitterDigitsId() == null){
+        if(user.getTwitterDigitsId() == null || strUserCustomData == null){
 
             friend = null;
         } else{

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -220,6 +222,45 @@ public class SettingsTest {
         assertTrue(customData, customData.contains("\"occupation\":\"Chef\"") && customData.contains("\"interest\":\"Art\""));
         assertEquals("Chef", SharedPreferencesUtil.getServerUser().getFriendOccupation());
         assertEquals(2, SharedPreferencesUtil.getServerUser().getAvatarCount());
+
+        // the server has lost the session (its store is emptied) and answers "fail": the spinner
+        // goes and its reason is shown
+        server.reset();
+        view.findViewById(R.id.id_edit_profile_btn_save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AppHost.waitFor(() -> "Wrong token".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+    }
+
+    /**
+     * Contacts opened while the phone is offline: the first fetch still lands and fills the list,
+     * without a member whose profile data was never set; a second offline visit keeps what was
+     * loaded, and its search box filters it.
+     */
+    @Test
+    public void contactsOpenedOfflineFillFromTheFetchAndFilter() {
+        String tag = "Q" + System.nanoTime();
+        makeMember(tag + " blank", "b1", null);
+        makeMember(tag + " full", "f1", PROFILE);
+        logOut(Accounts.signUpToMain("Olga", "F", 27));   // the logout empties the kept contacts
+        MainActivity main = Accounts.signUpToMain("Olivia", "F", 26);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        openSettings(main).getView().findViewById(R.id.id_setting_contacts).performClick();
+        final ListView list = (ListView) waitPage(main, SettingContact.class).getView().findViewById(R.id.id_setting_contact_list);
+        AppHost.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(names(list).contains(tag + " full"));
+        assertFalse(names(list).contains(tag + " blank"));
+
+        page(main).getView().findViewById(R.id.id_setting_contact_back).performClick();
+        waitPage(main, SettingFragment.class).getView().findViewById(R.id.id_setting_contacts).performClick();
+        View again = waitPage(main, SettingContact.class).getView();
+        setText(again, R.id.id_setting_contact_search, tag);
+        ListView hidden = (ListView) again.findViewById(R.id.id_setting_contact_list);
+        assertEquals(View.GONE, hidden.getVisibility());
+        assertEquals(Arrays.asList(tag + " full"), names(hidden));
     }
 
     @Test
@@ -345,13 +386,20 @@ public class SettingsTest {
         ((EditText) view.findViewById(id)).setText(text);
     }
 
-    /** A user made by another device: in the cloud, with the custom data of the profile screen. */
+    /** The custom data of the profile screen. */
+    private static final String PROFILE = "{\"education\":\"E\",\"occupation\":\"O\",\"interest\":\"I\",\"age\":\"30\",\"images\":\"1\",\"gender\":\"F\"}";
+
     private static void makeMember(String name, String memberId) {
+        makeMember(name, memberId, PROFILE);
+    }
+
+    /** A user made by another device: in the cloud, with the given custom data. */
+    private static void makeMember(String name, String memberId, String customData) {
         QBUser user = new QBUser("l" + System.nanoTime(), "Pass1234");
         user.setEmail(Accounts.email("x"));
         user.setFullName(name);
         user.setTwitterDigitsId(memberId);
-        user.setCustomData("{\"education\":\"E\",\"occupation\":\"O\",\"interest\":\"I\",\"age\":\"30\",\"images\":\"1\",\"gender\":\"F\"}");
+        user.setCustomData(customData);
         QBUsers.signUpSignInTask(user, new QBEntityCallback<QBUser>() {
             @Override
             public void onSuccess(QBUser result, android.os.Bundle params) {

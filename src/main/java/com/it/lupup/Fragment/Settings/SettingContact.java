@@ -95,12 +95,11 @@ public class SettingContact extends Fragment {
         _edtSearchKeyword.setLayoutParams(params);
 
         InternetCheck internetState = new InternetCheck(getActivity());
-        // Offline, the list is hidden and no adapter is created.
+        // Offline, the list is hidden; its adapter is still created for the search and the fetch.
+        _objAdapter = new ContactListAdapter(getActivity(), ContactFriend.getInstance().getContacts());
+        _objContactList.setAdapter(_objAdapter);
         if(!internetState.isConnecttoInternet()) {
             _objContactList.setVisibility(View.GONE);
-        } else {
-            _objAdapter = new ContactListAdapter(getActivity(), ContactFriend.getInstance().getContacts());
-            _objContactList.setAdapter(_objAdapter);
         }
 
         _objContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -221,7 +220,8 @@ public class SettingContact extends Fragment {
 
             @Override
             public void onSuccess(ArrayList<QBUser> qbUsers, Bundle bundle) {
-                // Success re-enables paging and stops the pull indicator.
+                // Success re-enables paging, stops the pull indicator and shows the list, which a
+                // view made offline hid.
                 setOnRefreshListener.setEnabled(true);
                 setOnRefreshListener.setRefreshing(false);
                 for (int i = 0; i < qbUsers.size(); i ++) {
@@ -233,6 +233,7 @@ public class SettingContact extends Fragment {
                 _objProgressDialog.dismiss();
                 _objAdapter.setContactList(ContactFriend.getInstance().getContacts());
                 _objAdapter.notifyDataSetChanged();
+                _objContactList.setVisibility(View.VISIBLE);
                 if(ContactFriend.getInstance().getContacts().size() == 0)
                 {
                     _objFriendEmpty.setText("Empty Contact");

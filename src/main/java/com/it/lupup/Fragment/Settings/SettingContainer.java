@@ -309,6 +309,7 @@ public class SettingContainer extends Fragment {
                     transaction.setCustomAnimations(R.anim.pull_in_left, R.anim.pull_out_right);
                     transaction.addToBackStack(null);
                     transaction.replace(R.id.id_setting_container, fragment,"").commit();
+                    _nCurrentFragment = 2;
                     break;
             }
         }

@@ -508,9 +508,10 @@ public class SettingEditProfile extends Fragment {
 					intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 					startActivityForResult(intentPicture, REQUEST_CODE_TAKE_PICTURE);
 					// Dismissed only after the launch succeeds. If starting the camera throws, the
-					// dialog stays open.
+					// dialog stays open for the gallery or cancel, and the user is told.
 					_dialogDelete.dismiss();
 				} catch (Exception e) {
+					Toaster.longToast("Can't open the camera.");
 				}
 			}
 		});
@@ -561,17 +562,16 @@ public class SettingEditProfile extends Fragment {
 
         switch (requestCode) {
             case REQUEST_CODE_GALLERY: {
-                try {
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                try (InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     Utils.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
                 } catch (Exception e) {
+                    // Leaves no earlier pick in the temp file to be cropped instead of this one.
+                    mFileTemp.delete();
                 }
                 
-                // A zero-length temp file means the copy failed or the source was empty, so no
-                // crop is started.
+                // A missing or zero-length temp file means the copy failed or the source was
+                // empty, so no crop is started.
                 File tmpFile = new File(mFileTemp.getPath());
             	if (tmpFile.length() == 0) {
             		Toaster.longToast("Can't read this file. Select other image.");
@@ -749,7 +749,10 @@ public class SettingEditProfile extends Fragment {
 						MemoryCacheUtils.removeFromCache(strPath, mImageLoader.getMemoryCache());
 						mImageLoader.clearDiskCache();
 						updateQBUser();
-					} else if (!code.equals("fail")) {
+					} else if (code.equals("fail")) {
+						_objProgressDialog.dismiss();
+						Toaster.longToast(jsonObject.getString("error"));
+					} else {
 						_objProgressDialog.dismiss();
 						Toast.makeText(getActivity(), "Server problem try again", Toast.LENGTH_SHORT).show();;
 					}

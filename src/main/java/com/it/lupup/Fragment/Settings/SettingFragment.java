@@ -59,24 +59,24 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * This field is static, so the last newInstance call sets the listener for every instance of
-     * this class. Taps before any newInstance call find it null.
+     * Set by newInstance on each new fragment. A fragment that the system restores takes the
+     * listener of the container that holds it when its view is made.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
 
     public SettingFragment() {
         // Required empty public constructor
     }
 
     /**
-     * The arguments bundle stays empty. The only input is the listener, which goes into the static
-     * field.
+     * The arguments bundle stays empty. The only input is the listener, which goes into the new
+     * fragment's field.
      */
     public static SettingFragment newInstance(OnItemClickListener listener) {
         SettingFragment fragment = new SettingFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        _objItemClickListener = listener;
+        fragment._objItemClickListener = listener;
         return fragment;
     }
 
@@ -155,7 +155,10 @@ public class SettingFragment extends Fragment {
 
 
         // Each tap only forwards its item code. Navigation is left to the listener set through
-        // newInstance.
+        // newInstance, or for a restored fragment to the one that the container made in its own
+        // onCreateView, which runs before this one.
+        if (_objItemClickListener == null && getParentFragment() instanceof SettingContainer)
+            _objItemClickListener = ((SettingContainer) getParentFragment())._objSettingFragmentListener;
         _btnWhats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,8 +53,7 @@ public class SettingPassword extends Fragment {
     }
 
     /**
-     * As in SettingFragment, this field is static, so the last newInstance call sets the listener
-     * for all instances.
+     * This field is static, so the last newInstance call sets the listener for all instances.
      */
     static OnItemClickListener _objItemClickListener;
 
@@ -278,7 +277,10 @@ public class SettingPassword extends Fragment {
                         // On "success" the dialog stays up until updateQBUser's callback dismisses
                         // it.
                         updateQBUser();
-                    } else if (!code.equals("fail")) {
+                    } else if (code.equals("fail")) {
+                        _objProgressDialog.dismiss();
+                        Toast.makeText(getActivity(), userInfo.getString("error"), Toast.LENGTH_SHORT).show();
+                    } else {
                         _objProgressDialog.dismiss();
                         Toast.makeText(getActivity(), "Server problem try again", Toast.LENGTH_SHORT).show();
                     }
