@@ -50,10 +50,10 @@ public class SettingContact extends Fragment {
     private int _nCurrentPage = 1;
 
     /**
-     * Held statically, not in the arguments bundle, so every instance uses the listener passed to
-     * the most recent newInstance call.
+     * Not in the arguments bundle: newInstance sets it on each new fragment, and a fragment that
+     * the system restores takes the container's when its view is made.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
     private ArrayList<FriendInfo> _searchResults = new ArrayList<>();
 
     public static SettingContact newInstance(OnItemClickListener objItemClickListener) {
@@ -61,7 +61,7 @@ public class SettingContact extends Fragment {
         Bundle args = new Bundle();
         fragment.setArguments(args);
 
-        _objItemClickListener = objItemClickListener;
+        fragment._objItemClickListener = objItemClickListener;
         return fragment;
     }
 
@@ -102,6 +102,9 @@ public class SettingContact extends Fragment {
             _objContactList.setVisibility(View.GONE);
         }
 
+        // The container makes this listener in its own onCreateView, which runs before this one.
+        if (_objItemClickListener == null && getParentFragment() instanceof SettingContainer)
+            _objItemClickListener = ((SettingContainer) getParentFragment())._objSettingContactListender;
         _objContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 /**
  * Profile editing screen. It shows up to three avatar slots, occupation, education, interest,
  * gender and age, and saves them to the server and then to the QuickBlox user. It reports logout
- * and password taps to the static listener.
+ * and password taps to the listener given to newInstance.
  */
 public class SettingEditProfile extends Fragment {
 	public static final int ITEM_PROFILE_SAVE = 300;
@@ -118,9 +118,9 @@ public class SettingEditProfile extends Fragment {
 	private File mFileTemp;
 	
 	/**
-	 * Static, so every instance uses the listener passed to the most recent newInstance call.
+	 * Set by newInstance on each new fragment.
 	 */
-	static OnItemClickListener _objItemClickListener;
+	OnItemClickListener _objItemClickListener;
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions mOptions;
 	private ImageLoadingListener mAnimateFirstListener = new AnimateFirstDisplayListener();    
@@ -143,7 +143,7 @@ public class SettingEditProfile extends Fragment {
 		SettingEditProfile fragment = new SettingEditProfile();
 		Bundle args = new Bundle();
 		fragment.setArguments(args);
-		_objItemClickListener = objItemClickListener;
+		fragment._objItemClickListener = objItemClickListener;
 		return fragment;
 	}
 

@@ -53,15 +53,15 @@ public class SettingPassword extends Fragment {
     }
 
     /**
-     * This field is static, so the last newInstance call sets the listener for all instances.
+     * Set by newInstance on each new fragment.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
 
     public static SettingPassword newInstance(OnItemClickListener listener) {
         SettingPassword fragment = new SettingPassword();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        _objItemClickListener = listener;
+        fragment._objItemClickListener = listener;
         return fragment;
     }
 
