@@ -50,10 +50,10 @@ public class SettingContact extends Fragment {
     private int _nCurrentPage = 1;
 
     /**
-     * Held statically, not in the arguments bundle, so every instance uses the listener passed to
-     * the most recent newInstance call.
+     * Not in the arguments bundle: newInstance sets it on each new fragment, and a fragment that
+     * the system restores takes the container's when its view is made.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
     private ArrayList<FriendInfo> _searchResults = new ArrayList<>();
 
     public static SettingContact newInstance(OnItemClickListener objItemClickListener) {
@@ -61,7 +61,7 @@ public class SettingContact extends Fragment {
         Bundle args = new Bundle();
         fragment.setArguments(args);
 
-        _objItemClickListener = objItemClickListener;
+        fragment._objItemClickListener = objItemClickListener;
         return fragment;
     }
 
@@ -95,14 +95,16 @@ public class SettingContact extends Fragment {
         _edtSearchKeyword.setLayoutParams(params);
 
         InternetCheck internetState = new InternetCheck(getActivity());
-        // Offline, the list is hidden and no adapter is created.
+        // Offline, the list is hidden; its adapter is still created for the search and the fetch.
+        _objAdapter = new ContactListAdapter(getActivity(), ContactFriend.getInstance().getContacts());
+        _objContactList.setAdapter(_objAdapter);
         if(!internetState.isConnecttoInternet()) {
             _objContactList.setVisibility(View.GONE);
-        } else {
-            _objAdapter = new ContactListAdapter(getActivity(), ContactFriend.getInstance().getContacts());
-            _objContactList.setAdapter(_objAdapter);
         }
 
+        // The container makes this listener in its own onCreateView, which runs before this one.
+        if (_objItemClickListener == null && getParentFragment() instanceof SettingContainer)
+            _objItemClickListener = ((SettingContainer) getParentFragment())._objSettingContactListender;
         _objContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -221,7 +223,8 @@ public class SettingContact extends Fragment {
 
             @Override
             public void onSuccess(ArrayList<QBUser> qbUsers, Bundle bundle) {
-                // Success re-enables paging and stops the pull indicator.
+                // Success re-enables paging, stops the pull indicator and shows the list, which a
+                // view made offline hid.
                 setOnRefreshListener.setEnabled(true);
                 setOnRefreshListener.setRefreshing(false);
                 for (int i = 0; i < qbUsers.size(); i ++) {
@@ -233,6 +236,7 @@ public class SettingContact extends Fragment {
                 _objProgressDialog.dismiss();
                 _objAdapter.setContactList(ContactFriend.getInstance().getContacts());
                 _objAdapter.notifyDataSetChanged();
+                _objContactList.setVisibility(View.VISIBLE);
                 if(ContactFriend.getInstance().getContacts().size() == 0)
                 {
                     _objFriendEmpty.setText("Empty Contact");

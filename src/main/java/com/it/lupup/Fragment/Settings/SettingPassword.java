@@ -53,16 +53,15 @@ public class SettingPassword extends Fragment {
     }
 
     /**
-     * As in SettingFragment, this field is static, so the last newInstance call sets the listener
-     * for all instances.
+     * Set by newInstance on each new fragment.
      */
-    static OnItemClickListener _objItemClickListener;
+    OnItemClickListener _objItemClickListener;
 
     public static SettingPassword newInstance(OnItemClickListener listener) {
         SettingPassword fragment = new SettingPassword();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        _objItemClickListener = listener;
+        fragment._objItemClickListener = listener;
         return fragment;
     }
 
@@ -278,7 +277,10 @@ public class SettingPassword extends Fragment {
                         // On "success" the dialog stays up until updateQBUser's callback dismisses
                         // it.
                         updateQBUser();
-                    } else if (!code.equals("fail")) {
+                    } else if (code.equals("fail")) {
+                        _objProgressDialog.dismiss();
+                        Toast.makeText(getActivity(), userInfo.getString("error"), Toast.LENGTH_SHORT).show();
+                    } else {
                         _objProgressDialog.dismiss();
                         Toast.makeText(getActivity(), "Server problem try again", Toast.LENGTH_SHORT).show();
                     }
