@@ -226,7 +226,11 @@ public class DiscountTest {
         AppHost.waitFor(() -> current(main) instanceof DiscountList && current(main).getView() != null);
         shadowOf(manager).setActiveNetworkInfo(network);
         pager.setCurrentItem(1, false);
+        AppHost.waitFor(() -> DiscountHolder.getInstance().getDiscounts().size() == 2);
+        final DiscountInfo loaded = DiscountHolder.getInstance().getDiscounts().get(0);
         AppHost.pull(main.findViewById(R.id.id_discount_list));
+        // The pull's reply has landed once the holder has new entries.
+        AppHost.waitFor(() -> DiscountHolder.getInstance().getDiscounts().size() == 2 && DiscountHolder.getInstance().getDiscounts().get(0) != loaded);
         assertEquals(Arrays.asList("Corner Coffee|Two coffees for the price of one", "Grill House|10% off dinner"), cards(cardsShown(main, 2)));
     }
 

@@ -47,9 +47,11 @@ public class ChatContainer extends Fragment {
     private ProgressDialog _objProgressDialog;
     
     ChatFriendListListener _objChatFriendListener;
-    ChatProfileListener _objChatProfileListener;
+    // Made with this fragment, so that the screens that onCreate restores find them in their
+    // onAttach.
+    ChatProfileListener _objChatProfileListener = new ChatProfileListener();
     ChatScreenListener _objChatScreenListener;
-    OpenInvitationListener _objOpenInvitationListener;
+    OpenInvitationListener _objOpenInvitationListener = new OpenInvitationListener();
     
     ArrayList <String> arrSenderIds = new ArrayList <String>();
 	ArrayList <String> arrSenderNames = new ArrayList <String>();
@@ -83,7 +85,6 @@ public class ChatContainer extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_chat_container, container, false);
 		
 		_objChatFriendListener = new ChatFriendListListener();
-		_objChatProfileListener = new ChatProfileListener();
 		
 		_objProgressDialog = Utils.getProgressDialog(getActivity());
 		_objProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -152,8 +153,6 @@ public class ChatContainer extends Fragment {
 				if (nType == 1) 
 				{
 					_nSelectedUser = nPosition;
-					
-					_objOpenInvitationListener = new OpenInvitationListener();
 					
 					Fragment fragment = OpenInvitation.newInstance(_objOpenInvitationListener, UserHolder.getInstance().getContactUsers().get(_nSelectedUser));
 					

@@ -1,6 +1,7 @@
 package com.it.lupup.Fragment.Settings;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -50,8 +51,8 @@ public class SettingContact extends Fragment {
     private int _nCurrentPage = 1;
 
     /**
-     * Not in the arguments bundle: newInstance sets it on each new fragment, and a fragment that
-     * the system restores takes the container's when its view is made.
+     * Not in the arguments bundle: newInstance sets it on each new fragment, and onAttach takes it
+     * again from the SettingContainer that holds it, so that a restored fragment reaches it too.
      */
     OnItemClickListener _objItemClickListener;
     private ArrayList<FriendInfo> _searchResults = new ArrayList<>();
@@ -63,6 +64,12 @@ public class SettingContact extends Fragment {
 
         fragment._objItemClickListener = objItemClickListener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        _objItemClickListener = ((SettingContainer) getParentFragment())._objSettingContactListender;
     }
 
     @Override
@@ -102,9 +109,6 @@ public class SettingContact extends Fragment {
             _objContactList.setVisibility(View.GONE);
         }
 
-        // The container makes this listener in its own onCreateView, which runs before this one.
-        if (_objItemClickListener == null && getParentFragment() instanceof SettingContainer)
-            _objItemClickListener = ((SettingContainer) getParentFragment())._objSettingContactListender;
         _objContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

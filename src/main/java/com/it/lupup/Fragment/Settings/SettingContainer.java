@@ -39,13 +39,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SettingContainer extends Fragment {
-    SettingFragmentListener _objSettingFragmentListener;
+    // Made with this fragment, so that the screens that onCreate restores find them in their
+    // onAttach.
+    SettingFragmentListener _objSettingFragmentListener = new SettingFragmentListener();
     TermsAndConditionsListener _objTermsAndConditionsListener;
     SettingEditProfileListener _objEditProfileListener;
     SettingPasswordListener _objSettingPasswordListener;
-    SettingContactListender _objSettingContactListender;
-    // Made with this fragment, so that the invite screens that onCreate restores find them in
-    // their onAttach.
+    SettingContactListender _objSettingContactListender = new SettingContactListender();
     public OnBackClickListener _objBackClickListener = new OnBackClickListener();
     public FragmentSendListener _objFragmentSendListener = new FragmentSendListener();
 
@@ -63,8 +63,8 @@ public class SettingContainer extends Fragment {
     }
 
     /**
-     * The arguments bundle is empty; the state other than the invite screens' listeners is set up
-     * in onCreateView.
+     * The arguments bundle is empty; the state other than the listeners of the screens that it
+     * restores is set up in onCreateView.
      */
     public static SettingContainer newInstance() {
         SettingContainer fragment = new SettingContainer();
@@ -84,14 +84,12 @@ public class SettingContainer extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_setting_container, container, false);
 
-        _objSettingFragmentListener = new SettingFragmentListener();
         _nCurrentFragment = 0;
         Fragment fragment;
 
         // Cleared on every view creation, so no changed-password value carries over from an
         // earlier visit.
         Utils._changedPassword = "";
-        _objSettingContactListender = new SettingContactListender();
 
         // One-shot flag. It is cleared before use so that only this creation opens the contact
         // list; later creations start at the main settings page.

@@ -589,9 +589,9 @@ public class SettingEditProfile extends Fragment {
                 Utils.appendLog(String.format("Camera Click-> REQUEST_CODE_TAKE_PICTURE path:%s", mImageCaptureUri.getPath()));
                 Intent intent = new Intent(getActivity(), ImageCropActivity.class);
             	intent.putExtra("AVATAR_INDEX", _nAvatarIndex);
-            	// For the camera, the crop screen gets the URI's path. With the file URI, that is
-            	// the temp file path.
-            	intent.putExtra("IMAGE_PATH", mImageCaptureUri.getPath());
+            	// For the camera, the crop screen gets the temp file's path, which the camera wrote
+            	// directly or through the internal content provider.
+            	intent.putExtra("IMAGE_PATH", mFileTemp.getPath());
             	intent.putExtra("CAMERA", true);
             	startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
                 getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.pull_out_left);

@@ -1,5 +1,6 @@
 package com.it.lupup.Fragment.Settings;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -59,8 +60,8 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * Set by newInstance on each new fragment. A fragment that the system restores takes the
-     * listener of the container that holds it when its view is made.
+     * Set by newInstance on each new fragment; onAttach takes it again from the SettingContainer
+     * that holds it, so that a fragment that the system restores reaches its live host.
      */
     OnItemClickListener _objItemClickListener;
 
@@ -78,6 +79,12 @@ public class SettingFragment extends Fragment {
         fragment.setArguments(args);
         fragment._objItemClickListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        _objItemClickListener = ((SettingContainer) getParentFragment())._objSettingFragmentListener;
     }
 
     @Override
@@ -155,10 +162,7 @@ public class SettingFragment extends Fragment {
 
 
         // Each tap only forwards its item code. Navigation is left to the listener set through
-        // newInstance, or for a restored fragment to the one that the container made in its own
-        // onCreateView, which runs before this one.
-        if (_objItemClickListener == null && getParentFragment() instanceof SettingContainer)
-            _objItemClickListener = ((SettingContainer) getParentFragment())._objSettingFragmentListener;
+        // newInstance.
         _btnWhats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
