@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.flurry.android.FlurryAgent;
 import com.it.lupup.R;
 import com.it.lupup.Utils.Utils;
+import com.it.lupup.core.utils.Toaster;
 
 /**
  * Lets the user pick an avatar image from the camera or the gallery and hands it to
@@ -100,15 +101,15 @@ public class SelectCameraActivity extends Activity{
     		values.put(MediaStore.Images.Media.TITLE, "Image File name");
     		// The camera writes its picture into this new media store row. The Uri is kept in a
     		// field, and in the saved instance state, because the capture result is resolved
-    		// through it, not through the returned intent. If any step here throws, the exception
-    		// is swallowed and the camera is not started.
+    		// through it, not through the returned intent. If any step here throws, the camera is
+    		// not started and the user is told.
     		mImageCaptureUri = SelectCameraActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             //start camera intent
     		Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     		intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
     		startActivityForResult(intentPicture, REQUEST_CODE_TAKE_PICTURE);
     	} catch (Exception e) {
-
+    		Toaster.longToast("Can't open the camera.");
     	}
     }
     
