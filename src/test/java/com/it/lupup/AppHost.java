@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -26,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import lupup.server.AppServer;
 
@@ -41,8 +44,19 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The server stand-in, emptied, with the app pointed at it. */
+    /**
+     * The server stand-in, emptied, with the app pointed at it. Loads that screens of an earlier
+     * test left running land first, while that test's user is still the signed-in person.
+     */
     public static AppServer server() {
+        FutureTask<Void> earlierLoads = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(earlierLoads);
+        try {
+            earlierLoads.get(15, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("loads of an earlier test did not end", e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         AppServer server = AppServer.start(PORT);
         server.reset();
         String url = "http://127.0.0.1:" + PORT + "/";
