@@ -172,13 +172,13 @@ public class ChatContainer extends Fragment {
 	public class OpenInvitationListener implements OpenInvitation.OnInvitationListener
 	{
 		@Override
-		public void onClick(int nPosition) {
-			// Code 700 records "add" and code 701 records "declined". Any other code is ignored.
-			if (nPosition == 700) {
+		public void onClick(int nItem) {
+			// Accept records "add" and decline records "declined". Any other code is ignored.
+			if (nItem == OpenInvitation.ITEM_INVITE_ACCEPTT) {
 				updateOtherMemberTable(1);
 			} 
 			
-			else if(nPosition == 701){
+			else if(nItem == OpenInvitation.ITEM_INVITE_DECLINE){
 				updateOtherMemberTable(0);
 			}
 		}

@@ -59,8 +59,9 @@ public class InviteFragment extends Fragment {
 
             // null means the list load failed or found no one, and shows EmptyFriendFragment.
             if (objFriendInfo != null) {
-                // Stored before branching because the send screen (501) and the return to the
-                // invite screen (600) read the friend from Utils rather than from this call.
+                // Stored before branching because the send screen (ITEM_INVITE_SEND) and the return
+                // to the invite screen (ITEM_SEND_INVITE_CANCEL) read the friend from Utils rather
+                // than from this call.
                 Utils._objFriendInfo = objFriendInfo;
                 // States 1 and 2 post message 3, and state 3 posts message 4, to the main handler
                 // instead of changing the child screen. State 0 opens the invite screen; any other
@@ -93,17 +94,17 @@ public class InviteFragment extends Fragment {
             Fragment fragment;
             FragmentTransaction fragmentTransaction;
 
-            // 501 moves forward to the send screen and 500 returns to the list; other codes are
-            // ignored. Backward moves use the left-side animations.
+            // ITEM_INVITE_SEND moves forward to the send screen and ITEM_INVITE_BACK returns to the
+            // list; other codes are ignored. Backward moves use the left-side animations.
             switch (nSel) {
-                case 501: // go to the send screen
+                case FriendInviteFragment.ITEM_INVITE_SEND: // go to the send screen
                     fragment = FriendInviteSendFragment.newInstance(_objFragmentSendListener, Utils._objFriendInfo);
                     fragmentTransaction = getChildFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.pull_in_right, R.anim.pull_out_left);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.replace(R.id.fragmentContainer, fragment, "").commit();
                     break;
-                case 500: // back to the friend list
+                case FriendInviteFragment.ITEM_INVITE_BACK: // back to the friend list
                     // A new list fragment gets the click listener and reloads only if the shared
                     // friend list is empty.
                     fragment = FriendListFragment.newInstance(_objItemClickListener);
@@ -122,17 +123,17 @@ public class InviteFragment extends Fragment {
             Fragment fragment;
             FragmentTransaction fragmentTransaction;
 
-            // 600 returns to the invite screen for the stored friend and 601 returns to the list;
-            // other codes are ignored.
+            // ITEM_SEND_INVITE_CANCEL returns to the invite screen for the stored friend and
+            // ITEM_SEND_INVITE returns to the list; other codes are ignored.
             switch (nSel) {
-                case 600: // back to the invite screen
+                case FriendInviteSendFragment.ITEM_SEND_INVITE_CANCEL: // back to the invite screen
                     fragment = FriendInviteFragment.newInstance(_objBackClickListener, Utils._objFriendInfo);
                     fragmentTransaction = getChildFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.pull_in_left, R.anim.pull_out_right);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.replace(R.id.fragmentContainer, fragment, "").commit();
                     break;
-                case 601: // back to the friend list
+                case FriendInviteSendFragment.ITEM_SEND_INVITE: // back to the friend list
                     fragment = FriendListFragment.newInstance(_objItemClickListener);
                     fragmentTransaction = getChildFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.pull_in_left, R.anim.pull_out_right);

@@ -168,8 +168,8 @@ public class SettingContainer extends Fragment {
     }
 
     /**
-     * Handles clicks on the main settings page: 100 opens terms, 101 opens contacts, 102 shares
-     * through WhatsApp, and 103 opens the profile editor.
+     * Handles clicks on the main settings page: terms, contacts, sharing through WhatsApp, and
+     * the profile editor (the avatar).
      */
     public class SettingFragmentListener implements SettingFragment.OnItemClickListener {
 
@@ -177,7 +177,7 @@ public class SettingContainer extends Fragment {
         public void onClick(int nSelIndex) {
             Fragment fragment;
             switch (nSelIndex) {
-                case 100:
+                case SettingFragment.ITEM_TERMS_AND_CONDITIONS:
                     _objTermsAndConditionsListener = new TermsAndConditionsListener();
                     fragment = SettingTermsAndCondition.newInstance(_objTermsAndConditionsListener);
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -189,7 +189,7 @@ public class SettingContainer extends Fragment {
                     _nCurrentFragment = 1;
                     break;
 
-                case 101:
+                case SettingFragment.ITEM_CONTACTS:
                     fragment = SettingContact.newInstance(_objSettingContactListender);
                     transaction = getChildFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.pull_out_left);
@@ -197,7 +197,7 @@ public class SettingContainer extends Fragment {
                     transaction.replace(R.id.id_setting_container, fragment,"").commit();
                     break;
 
-                case 102:
+                case SettingFragment.ITEM_WHATS_APP:
                     PackageManager pm = getActivity().getPackageManager();
 
                     try {
@@ -218,7 +218,7 @@ public class SettingContainer extends Fragment {
 
                     break;
 
-                case 103:
+                case SettingFragment.ITEM_AVATAR:
                     _objEditProfileListener = new SettingEditProfileListener();
                     fragment = SettingEditProfile.newInstance(_objEditProfileListener);
                     transaction = getChildFragmentManager().beginTransaction();
@@ -233,7 +233,7 @@ public class SettingContainer extends Fragment {
     }
 
     /**
-     * 200 is the terms page asking to return to main settings.
+     * The terms page asks to return to main settings.
      */
     public class TermsAndConditionsListener implements SettingTermsAndCondition.OnItemClickListener {
 
@@ -241,7 +241,7 @@ public class SettingContainer extends Fragment {
         public void onClick(int nSelIndex) {
             Fragment fragment;
             switch (nSelIndex) {
-                case 200:
+                case SettingTermsAndCondition.ITEM_TERMS_AND_CONDITIONS_BACK:
                     _objSettingFragmentListener = new SettingFragmentListener();
                     fragment = SettingFragment.newInstance(_objSettingFragmentListener);
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -255,7 +255,7 @@ public class SettingContainer extends Fragment {
     }
 
     /**
-     * 301 opens the password page and 302 asks to confirm logout.
+     * The password button opens the password page and logout asks to confirm.
      */
     public class SettingEditProfileListener implements SettingEditProfile.OnItemClickListener {
 
@@ -264,7 +264,7 @@ public class SettingContainer extends Fragment {
             Fragment fragment;
             FragmentTransaction transaction;
             switch (nSelIndex) {
-                case 301:
+                case SettingEditProfile.ITEM_PROFILE_PWD:
                     _objSettingPasswordListener = new SettingPasswordListener();
                     fragment = SettingPassword.newInstance(_objSettingPasswordListener);
                     transaction = getChildFragmentManager().beginTransaction();
@@ -274,7 +274,7 @@ public class SettingContainer extends Fragment {
                     _nCurrentFragment = 3;
                     break;
 
-                case 302:
+                case SettingEditProfile.ITEM_PROFILE_LOGOUT:
                     logoutConfirmDialog();
                     break;
             }
@@ -282,7 +282,7 @@ public class SettingContainer extends Fragment {
     }
 
     /**
-     * Both 400 and 401 return to the profile editor.
+     * Both back and save return to the profile editor.
      */
     public class SettingPasswordListener implements SettingPassword.OnItemClickListener {
 
@@ -291,7 +291,7 @@ public class SettingContainer extends Fragment {
             Fragment fragment;
             FragmentTransaction transaction;
             switch (nSelIndex) {
-                case 400:
+                case SettingPassword.ITEM_PASSWORD_BACK:
                     _objEditProfileListener = new SettingEditProfileListener();
                     fragment = SettingEditProfile.newInstance(_objEditProfileListener);
                     transaction = getChildFragmentManager().beginTransaction();
@@ -301,7 +301,7 @@ public class SettingContainer extends Fragment {
                     _nCurrentFragment = 2;
                     break;
 
-                case 401:
+                case SettingPassword.ITEM_PASSWORD_SAVE:
                     _objEditProfileListener = new SettingEditProfileListener();
                     fragment = SettingEditProfile.newInstance(_objEditProfileListener);
                     transaction = getChildFragmentManager().beginTransaction();
@@ -323,7 +323,7 @@ public class SettingContainer extends Fragment {
 
             // A null friend means the contact page asked to go back, so main settings is shown. A
             // non-null friend is also stored in Utils._objFriendInfo, which the invite-send page
-            // (501) and its back action (600) read later.
+            // (ITEM_INVITE_SEND) and its back action (ITEM_SEND_INVITE_CANCEL) read later.
             if (friendInfo != null){
                 Utils._objFriendInfo = friendInfo;
                 fragment = FriendInviteFragment.newInstance(_objBackClickListener, friendInfo);
@@ -345,8 +345,8 @@ public class SettingContainer extends Fragment {
     }
 
     /**
-     * Handles actions from the friend invite page: 500 goes back to contacts and 501 opens the
-     * send page for the friend stored in Utils._objFriendInfo.
+     * Handles actions from the friend invite page: back goes to contacts and send opens the send
+     * page for the friend stored in Utils._objFriendInfo.
      */
     public class OnBackClickListener implements FriendInviteFragment.OnBackClickListener {
         @Override
@@ -355,7 +355,7 @@ public class SettingContainer extends Fragment {
             FragmentTransaction transaction;
 
             switch (nSel){
-                case 500:
+                case FriendInviteFragment.ITEM_INVITE_BACK:
                     fragment = SettingContact.newInstance(_objSettingContactListender);
                     transaction = getChildFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.pull_in_left, R.anim.pull_out_right);
@@ -363,7 +363,7 @@ public class SettingContainer extends Fragment {
                     transaction.replace(R.id.id_setting_container, fragment,"").commit();
                     break;
 
-                case 501:
+                case FriendInviteFragment.ITEM_INVITE_SEND:
                     fragment = FriendInviteSendFragment.newInstance(_objFragmentSendListener, Utils._objFriendInfo);
                     transaction = getChildFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.pull_out_left);
@@ -376,8 +376,8 @@ public class SettingContainer extends Fragment {
 
 
     /**
-     * Handles actions from the invite send page: 600 returns to the invite page for the stored
-     * friend and 601 returns to contacts.
+     * Handles actions from the invite send page: cancel returns to the invite page for the stored
+     * friend and a sent invite returns to contacts.
      */
     public class FragmentSendListener implements FriendInviteSendFragment.OnItemClickListener{
         @Override
@@ -386,7 +386,7 @@ public class SettingContainer extends Fragment {
             FragmentTransaction transaction;
 
             switch (nSel){
-                case 600:
+                case FriendInviteSendFragment.ITEM_SEND_INVITE_CANCEL:
                     fragment = FriendInviteFragment.newInstance(_objBackClickListener, Utils._objFriendInfo);
                     transaction = getChildFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.pull_in_left, R.anim.pull_out_right);
@@ -394,7 +394,7 @@ public class SettingContainer extends Fragment {
                     transaction.replace(R.id.id_setting_container, fragment,"").commit();
                     break;
 
-                case 601:
+                case FriendInviteSendFragment.ITEM_SEND_INVITE:
                     fragment = SettingContact.newInstance(_objSettingContactListender);
                     transaction = getChildFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.pull_in_left, R.anim.pull_out_right);
