@@ -42,7 +42,7 @@ public class ImageActivity extends Activity
 		_objLayoutParams.leftMargin = (int)(250 * Utils._fRateCommon);
 		_objPageIndicator.setLayoutParams(_objLayoutParams);
 		
-		ViewPager _objScrollView = (ViewPager)findViewById(R.id.view_pager);
+		ViewPager _objViewPager = (ViewPager)findViewById(R.id.view_pager);
         ImageAdapter _objImageAdapter = new ImageAdapter(this,_strFriendName, _nImageCount, null);
         _objImageAdapter.setButtonListener(new View.OnClickListener()
 		{
@@ -54,8 +54,8 @@ public class ImageActivity extends Activity
 		});
         
         // The adapter is set on the pager before the indicator is bound to it.
-        _objScrollView.setAdapter(_objImageAdapter);
-        _objPageIndicator.setViewPager(_objScrollView);
+        _objViewPager.setAdapter(_objImageAdapter);
+        _objPageIndicator.setViewPager(_objViewPager);
     }
 	
     public void onStart() {

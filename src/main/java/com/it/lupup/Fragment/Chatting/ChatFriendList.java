@@ -59,7 +59,7 @@ public class ChatFriendList extends Fragment {
 	private String _strMemberId;
 	private ProgressBar _objProgressBar;
 
-	public static ChatFriendList newInstance(OnChatFriendListener fragmentChatFriendList) {
+	public static ChatFriendList newInstance(OnChatFriendListener listener) {
 		ChatFriendList fragment = new ChatFriendList();
 
 		Bundle args = new Bundle();
@@ -68,7 +68,7 @@ public class ChatFriendList extends Fragment {
 
 		// The listener is kept in a static field, not in the arguments, so the latest newInstance
 		// call sets it for every instance, including one the system re-creates.
-		_objChatListener = fragmentChatFriendList;
+		_objChatListener = listener;
 		return fragment;
 	}
 
@@ -247,9 +247,9 @@ public class ChatFriendList extends Fragment {
 				// them after the asynchronous user update returns.
 				_strFriendId = objFriendInfo.getFriendId();
 				_strMemberId = objFriendInfo.getMemberId();
-				String strState = UserHolder.getInstance().changedCustomData(objFriendInfo, 2);
+				String strCustomData = UserHolder.getInstance().changedCustomData(objFriendInfo, 2);
 				QBUser user = UserHolder.getInstance().getSignInQbUser();
-				user.setCustomData(strState);
+				user.setCustomData(strCustomData);
 				user.setOldPassword(Utils._objPersonInfo.getPassword());
 				QBUsers.updateUser(user, new QBEntityCallback<QBUser>() {
 

@@ -54,7 +54,7 @@ public class ChatProfile extends Fragment {
 		public void onClick(QBUser objSelectedUser);
 	}
 
-	public static ChatProfile newInstance(OnItemClickListener fragmentChatProfile, FriendInfo objFriendInfo) {
+	public static ChatProfile newInstance(OnItemClickListener listener, FriendInfo objFriendInfo) {
 		ChatProfile fragment = new ChatProfile();
 
 		Bundle args = new Bundle();
@@ -69,7 +69,7 @@ public class ChatProfile extends Fragment {
 		args.putString("interest", objFriendInfo.getFriendInterest());
 		args.putInt("avatar_count", objFriendInfo.getAvatarCount());
 		
-		fragment._objChatProfileListener = fragmentChatProfile;
+		fragment._objChatProfileListener = listener;
 		// The FriendInfo that Chat reports travels in the arguments with the text fields, so each
 		// instance, also one the system re-creates, reports the friend it shows.
 		args.putSerializable("friend", objFriendInfo);

@@ -83,7 +83,7 @@ public class FriendInviteSendFragment extends Fragment {
 	private ArrayAdapter<String> adapter;
 	
 	public static interface OnItemClickListener {
-	    public void onClick(int layoutId);
+	    public void onClick(int nItemId);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 

@@ -44,7 +44,7 @@ public class SettingContact extends Fragment {
     private EditText _edtSearchKeyword;
     private ListView _objContactList;
     private ContactListAdapter _objAdapter;
-    private SwipyRefreshLayout setOnRefreshListener;
+    private SwipyRefreshLayout _objRefreshLayout;
     private ProgressDialog _objProgressDialog;
 
     private QBPagedRequestBuilder qbPagedBuilder;
@@ -77,7 +77,7 @@ public class SettingContact extends Fragment {
         View view = inflater.inflate(R.layout.fragment_setting_contact_list, container, false);
         _objContactList = (ListView) view.findViewById(R.id.id_setting_contact_list);
         _objFriendEmpty = (TextView) view.findViewById(R.id.id_setting_contact_empty);
-        setOnRefreshListener =  (SwipyRefreshLayout) view.findViewById(R.id.id_setting_contact_refresh);
+        _objRefreshLayout =  (SwipyRefreshLayout) view.findViewById(R.id.id_setting_contact_refresh);
         _btnBack = (Button) view.findViewById(R.id.id_setting_contact_back);
         _edtSearchKeyword = (EditText) view.findViewById(R.id.id_setting_contact_search);
 
@@ -131,7 +131,7 @@ public class SettingContact extends Fragment {
         _objProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         setQBPagedBuilder();
-        setOnRefreshListener.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
+        _objRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Pre-increment: the counter starts at 1, so the first pull requests page 2 (users
@@ -229,8 +229,8 @@ public class SettingContact extends Fragment {
             public void onSuccess(ArrayList<QBUser> qbUsers, Bundle bundle) {
                 // Success re-enables paging, stops the pull indicator and shows the list, which a
                 // view made offline hid.
-                setOnRefreshListener.setEnabled(true);
-                setOnRefreshListener.setRefreshing(false);
+                _objRefreshLayout.setEnabled(true);
+                _objRefreshLayout.setRefreshing(false);
                 for (int i = 0; i < qbUsers.size(); i ++) {
                     // The signed-in user is never added to their own contacts.
                     if (!UserHolder.getInstance().getSignInQbUser().getId().equals(qbUsers.get(i).getId())) {
@@ -255,8 +255,8 @@ public class SettingContact extends Fragment {
             public void onError(QBResponseException e) {
                 // A failed fetch disables pull-to-refresh, so no further pages are requested from
                 // this view.
-                setOnRefreshListener.setEnabled(false);
-                setOnRefreshListener.setRefreshing(false);
+                _objRefreshLayout.setEnabled(false);
+                _objRefreshLayout.setRefreshing(false);
                 _objProgressDialog.dismiss();
             }
         });
