@@ -42,6 +42,7 @@ import com.it.lupup.Helper.UserHolder;
 import com.it.lupup.R;
 import com.it.lupup.Utils.HttpClientWritten;
 import com.it.lupup.Utils.Utils;
+import com.it.lupup.chat.utils.Consts;
 import com.it.lupup.chat.utils.SharedPreferencesUtil;
 import com.it.lupup.core.gcm.GooglePlayServicesHelper;
 import com.it.lupup.core.utils.Toaster;
@@ -292,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(reqCode, resultCode, data);
 
         switch (reqCode) {
-            case (256) :
+            case SettingContainer.CONST_CONTACT :
                 // Only the first row of the picked contact is read.
                 if (resultCode == RESULT_OK) {
                     Uri contactData = data.getData();
@@ -580,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
         // GCM registration happens only with Play Services present. The local receiver is
         // registered either way.
         if (googlePlayServicesHelper.checkPlayServicesAvailable(this)) {
-            googlePlayServicesHelper.registerForGcm("YOUR_GCM_SENDER_ID");
+            googlePlayServicesHelper.registerForGcm(Consts.GCM_SENDER_ID);
         }
         registerReceiver();
     }

@@ -97,8 +97,9 @@ public class FriendListFragment extends Fragment {
         _objProgressDialog = Utils.getProgressDialog(getActivity());
         _objProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        // Created in onCreateView on the main thread, so posted messages run there. Codes 257 and
-        // 1 both reload the list; 258 re-reads the device location.
+        // Created in onCreateView on the main thread, so posted messages run there. Codes
+        // MESSAGE_UPDATE_NEAR_FRIEND and 1 both reload the list; MESSAGE_UPDATE_LOCATION re-reads
+        // the device location.
         _objHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
