@@ -148,7 +148,7 @@ public class QBUsers {
     public static void signOut(QBEntityCallback<Void> callback) {
         synchronized (LOCK) {
             _nSignedInId = null;
-            ok(callback, (Void) null);
+            ok(callback, null);
         }
     }
 
@@ -158,7 +158,7 @@ public class QBUsers {
                 fail(callback, "unknown email");
                 return;
             }
-            ok(callback, (Void) null);
+            ok(callback, null);
         }
     }
 

@@ -406,16 +406,15 @@ public class ProfileInputActivity extends Activity {
                     mFileTemp.delete();
                 }
 
-                File file = new File(mFileTemp.getPath());
                 // A zero-length (or missing) file means the copy failed, since its exceptions
                 // delete the file, or the source was empty.
-                if(file.length() == 0)
+                if(mFileTemp.length() == 0)
                 {
                     Toaster.longToast("Can't read this file. Select other image.");
                     break;
                 }
                 Intent intent1 = new Intent(ProfileInputActivity.this, ImageCropActivity.class);
-                intent1.putExtra("AVATAR_INDEX", (int)_nAvatarIndex);
+                intent1.putExtra("AVATAR_INDEX", _nAvatarIndex);
                 intent1.putExtra("IMAGE_PATH", mFileTemp.getPath());
                 intent1.putExtra("CAMERA", false);
                 startActivityForResult(intent1, REQUEST_CODE_CROP_IMAGE);
@@ -425,7 +424,7 @@ public class ProfileInputActivity extends Activity {
             case REQUEST_CODE_TAKE_PICTURE:
                 Utils.appendLog(String.format("ProfileInputActivity : REQUEST_CODE_TAKE_PICTURE , path:%s", mImageCaptureUri.getPath()));
                 Intent intent2 = new Intent(this, ImageCropActivity.class);
-                intent2.putExtra("AVATAR_INDEX", (int)_nAvatarIndex);
+                intent2.putExtra("AVATAR_INDEX", _nAvatarIndex);
                 intent2.putExtra("IMAGE_PATH", mFileTemp.getPath());
                 intent2.putExtra("CAMERA", true);
                 startActivityForResult(intent2, REQUEST_CODE_CROP_IMAGE);
@@ -629,13 +628,12 @@ public class ProfileInputActivity extends Activity {
     private void updateQBUser(String strCustomeId, QBUser qbuser)
     {
         Utils.appendLog("Class : ProfileInputActivity, Function : updateQBUser");
-        final QBUser user = qbuser;
         try {
             // The Member object's id is stored in this user field, which is what links the chat
             // user to its Member record.
-            user.setTwitterDigitsId(strCustomeId);
+            qbuser.setTwitterDigitsId(strCustomeId);
             Utils.appendLog(String.format("Class : ProfileInputActivity, Function : updateUser, CustomID : %s", strCustomeId));
-            QBUsers.updateUser(user, new QBEntityCallback<QBUser>(){
+            QBUsers.updateUser(qbuser, new QBEntityCallback<QBUser>(){
                 @Override
                 public void onSuccess(QBUser user, Bundle args) {
                     Utils.appendLog(String.format("Class : ProfileInputActivity, Function : updateUser, result : success"));

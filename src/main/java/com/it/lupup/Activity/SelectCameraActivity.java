@@ -94,7 +94,6 @@ public class SelectCameraActivity extends Activity{
     
     public void onClickCamera(View v){
  
-    	new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     	try {
             //place where to store camera taken picture
     		ContentValues values = new ContentValues();

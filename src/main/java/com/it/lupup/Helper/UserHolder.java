@@ -149,13 +149,10 @@ public class UserHolder {
     public FriendInfo getFriendFromQBUser(QBUser user, String strMessage, String strState){
 
         JSONObject jsonData;
-        ArrayList<FriendInfo> arrTmp;
         FriendInfo contact;
         String strUserCustomData = user.getCustomData();
 
         contact = new FriendInfo();
-
-        arrTmp = new ArrayList<FriendInfo>();
 
         try {
 

@@ -381,7 +381,6 @@ public class FriendInviteSendFragment extends Fragment {
 	
 	private void sendPushMessage()
 	{
-		String strMessage = _edtInviteMessage.getText().toString().trim();
 		QBEvent qbEvent = new QBEvent();
 		qbEvent.setNotificationType(QBNotificationType.PUSH);
 		qbEvent.setEnvironment(QBEnvironment.PRODUCTION);

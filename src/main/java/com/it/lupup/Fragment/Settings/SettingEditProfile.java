@@ -572,8 +572,7 @@ public class SettingEditProfile extends Fragment {
                 
                 // A missing or zero-length temp file means the copy failed or the source was
                 // empty, so no crop is started.
-                File tmpFile = new File(mFileTemp.getPath());
-            	if (tmpFile.length() == 0) {
+            	if (mFileTemp.length() == 0) {
             		Toaster.longToast("Can't read this file. Select other image.");
             		break;
             	}
