@@ -49,14 +49,7 @@ public final class AppHost {
      * test left running land first, while that test's user is still the signed-in person.
      */
     public static AppServer server() {
-        FutureTask<Void> earlierLoads = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(earlierLoads);
-        try {
-            earlierLoads.get(15, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError("loads of an earlier test did not end", e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        finishQueuedLoads();
         AppServer server = AppServer.start(PORT);
         server.reset();
         String url = "http://127.0.0.1:" + PORT + "/";
@@ -64,6 +57,18 @@ public final class AppHost {
         Utils._serverImgAddress = url + "images/";
         Utils._serverDiscount = url + "discounts/";
         return server;
+    }
+
+    /** Lets the loads that screens queued one after another end, and their results land. */
+    public static void finishQueuedLoads() {
+        FutureTask<Void> queuedLoads = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queuedLoads);
+        try {
+            queuedLoads.get(15, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("the queued loads did not end", e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main thread, with its clock, until the condition holds; fails after 15 s. */

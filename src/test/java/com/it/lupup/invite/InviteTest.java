@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -296,19 +295,7 @@ public class InviteTest {
         assertEquals("Bert", AppHost.text(shown(main).getView(), R.id.id_invite_friend_name));
 
         // Each screen made queued its loads one after another; they end here, not in the next test.
-        final boolean[] loaded = new boolean[1];
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... nothing) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void nothing) {
-                loaded[0] = true;
-            }
-        }.execute();
-        AppHost.waitFor(() -> loaded[0]);
+        AppHost.finishQueuedLoads();
     }
 
     @Test
